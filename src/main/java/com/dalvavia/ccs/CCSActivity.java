@@ -103,6 +103,8 @@ public class CCSActivity extends Activity{
 		previousActivityIntent = getIntent().getParcelableExtra("previousActivityIntent");
 		// Load the stored user credentials
 		checkUser();
+		// Show the message a previous screen stored with showMessageOnNextActivity
+		checkMessage();
 		// If no internet connection we notify the user
 		if(!isNetworkAvailable() && findViewById(R.id.without_connection_message)!= null){
 			findViewById(R.id.without_connection_message).setVisibility(View.VISIBLE);

@@ -350,7 +350,7 @@ public class GameActivity extends CCSActivity {
             gameView.field.clear();
         }
 
-        if(d.getOption("settings_sounds", "0").equals("1")) {
+        if(d.getOption("settings_sounds", "1").equals("1")) {
             mediaPlayer.stop();
         }
 
@@ -398,8 +398,8 @@ public class GameActivity extends CCSActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if(intents < 10) {
-                setContentView(new GameView(GameActivity.this));
+            if(players.size() >= 10) {
+                setContentView(gameView = new GameView(GameActivity.this));
             } else {
                 showMessageOnNextActivity(getString(R.string.problem_connecting_server), false);
                 exitMatch();

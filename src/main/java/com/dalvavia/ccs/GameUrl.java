@@ -21,7 +21,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 class GameUrl {
-	private String base_url = "https://game.example/v201/";
+	private String base_url = System.getProperty("ccs.server", "https://game.example/v201/");
 	private String url = "";
 	
 	private boolean arguments = false;

@@ -2,6 +2,8 @@ package com.dalvavia.ccs;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import java.io.IOException;
+
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
     static final InternetConnection internetConnection = new InternetConnection();
@@ -20,6 +22,14 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     private void sendRegistrationToServer(String pushToken) {
+        dataLayer = ((Core) getApplication()).d;
+        dataLayer.setOption("gcm_registration_id", pushToken);
+        internetConnection.setUser(Integer.parseInt(dataLayer.getOption("online_user_id", "0")));
+        try {
+            internetConnection.updateRegId(pushToken);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

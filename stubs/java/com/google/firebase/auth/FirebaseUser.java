@@ -1,0 +1,6 @@
+// Stand-in for Firebase Authentication's FirebaseUser (never made: nobody is ever signed in).
+package com.google.firebase.auth;
+
+public abstract class FirebaseUser {
+    public abstract String getEmail();
+}
