@@ -38,7 +38,7 @@ public class ChatUserAdapter extends ArrayAdapter<Chat> {
         ((TextView) rowView.findViewById(R.id.ChatUserName)).setText(chat.getUser());
 
         // Status 2 is online, 1 is away, and any other value is drawn as offline.
-        Drawable circle = context.getResources().getDrawable(R.drawable.circle).mutate();
+        Drawable circle = context.getResources().getDrawable(R.drawable.circle);
         if (chat.status == 2)
             circle.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(R.color.userOnline), PorterDuff.Mode.MULTIPLY));
         else if (chat.status == 1)

@@ -45,8 +45,8 @@ public class Core extends Application {
 	private volatile String chatNickname;
 	// Connecting, logging in and joining or leaving rooms run here, one at a time and in order
 	private final ExecutorService chatWorker = Executors.newSingleThreadExecutor();
-	static final String chatServer = "jabber.chat.example";
-	static final String roomsServer = "@conference.jabber.chat.example";
+	static final String xmppDomain = "jabber.chat.example";
+	static final String roomsDomain = "@conference.jabber.chat.example";
 
 	// Number of screens between onResume and onStop
 	private int activities = 0;
@@ -87,8 +87,8 @@ public class Core extends Application {
 	public void connect() {
 		final String name = d.getOption("online_username", "");
 		final String password = d.getOption("online_password", "");
-		String host = System.getProperty("ccs.xmpp.host", chatServer);
-		ConnectionConfiguration config = new ConnectionConfiguration(host, Integer.parseInt(System.getProperty("ccs.xmpp.port", "5222")), chatServer);
+		String host = System.getProperty("ccs.xmpp.host", xmppDomain);
+		ConnectionConfiguration config = new ConnectionConfiguration(host, Integer.parseInt(System.getProperty("ccs.xmpp.port", "5222")), xmppDomain);
 		// Without TLS only on loopback
 		if (host.equals("127.0.0.1") || host.equals("localhost")) {
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -119,10 +119,10 @@ public class Core extends Application {
 					chatNickname = name;
 					// The connected room is kept while the connection lives; the online room only
 					// while a screen is visible (updateRooms)
-					MultiUserChat connected = new MultiUserChat(conn, "connected" + roomsServer);
+					MultiUserChat connected = new MultiUserChat(conn, "connected" + roomsDomain);
 					connected.join(name);
 					connectedRoom = connected;
-					onlineRoom = new MultiUserChat(conn, "online" + roomsServer);
+					onlineRoom = new MultiUserChat(conn, "online" + roomsDomain);
 					updateRooms();
 				} catch (SmackException | IOException | XMPPException e) {
 					e.printStackTrace();
@@ -208,7 +208,7 @@ public class Core extends Application {
 			public void run() {
 				XMPPTCPConnection conn = connection;
 				if (conn == null || !conn.isAuthenticated()) return;
-				MultiUserChat room = new MultiUserChat(conn, "feed" + roomsServer);
+				MultiUserChat room = new MultiUserChat(conn, "feed" + roomsDomain);
 				room.addMessageListener(new PacketListener() {
 					@Override
 					public void processPacket(Packet packet) {

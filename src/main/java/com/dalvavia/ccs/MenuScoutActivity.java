@@ -55,6 +55,9 @@ public class MenuScoutActivity extends CCSActivity{
 		((TextView)findViewById(R.id.topbar_title)).setText(getString(R.string.scout));
 		
 		playersFilters = new PlayersFilters(this);
+		// Bind first: bindFilters resets the position and range filters, so the saved values are
+		// copied in after it.
+		playersFilters.bindFilters();
 		
 		// Status starts at 5. This and each filter below is replaced only when a saved value
 		// exists; -1 means nothing was saved.
@@ -111,9 +114,12 @@ public class MenuScoutActivity extends CCSActivity{
 			playersFilters.ValueSelectorMax.value = ((Core)getApplication()).getNavigationInfo("MenuScoutActivityValueSelectorMax");
 		}
 		
-		// Bind the filters only after the saved values are copied in, so the controls show the
-		// restored state.
-		playersFilters.bindFilters();
+		// Show the restored state.
+		for(MenuSelectorArrows selector : new MenuSelectorArrows[]{playersFilters.StatusSelector, playersFilters.NationalitySelector, playersFilters.PositionSelector,
+				playersFilters.SizeSelectorMin, playersFilters.SizeSelectorMax, playersFilters.HeightSelectorMin, playersFilters.HeightSelectorMax,
+				playersFilters.WeightSelectorMin, playersFilters.WeightSelectorMax, playersFilters.StrengthSelectorMin, playersFilters.StrengthSelectorMax,
+				playersFilters.TechniqueSelectorMin, playersFilters.TechniqueSelectorMax, playersFilters.PossessionSelectorMin, playersFilters.PossessionSelectorMax,
+				playersFilters.ValueSelectorMin, playersFilters.ValueSelectorMax}) selector.render();
 		
 		// ajusta o valor maximo ao que as coins do usuario permitem
 		while(playersFilters.ValueSelectorMax.value < Integer.parseInt(d.getOption("user_coins","1000"))){

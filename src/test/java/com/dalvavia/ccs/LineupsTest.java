@@ -1,0 +1,210 @@
+package com.dalvavia.ccs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import gameserver.GameServer;
+
+/**
+ * My lineups from the menu: the list, a new lineup built from my squad, editing, deleting and
+ * the training marks, against the game-server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LineupsTest {
+
+	@Rule
+	public TemporaryFolder data = new TemporaryFolder();
+	GameServer server;
+	Device device = new Device();
+	File root;
+
+	// One goalkeeper (102) and five outfield players
+	static final String SQUAD = SquadTest.SQUAD
+			+ "104;;4;;Di;;PLAYER;;fr;;PL;;30;;10;;3;;3;;3;;3;;2;;2;;1;;0;;0;;40;;1;; \n"
+			+ "105;;5;;Ed;;PLAYER;;fr;;PL;;30;;10;;3;;3;;3;;3;;2;;2;;1;;0;;0;;40;;1;; \n"
+			+ "106;;6;;Flo;;PLAYER;;fr;;PL;;30;;10;;3;;3;;3;;3;;0;;3;;0;;0;;0;;40;;1;; \n";
+
+	static String player(int id, String name) {
+		return ";;" + id + ";;" + id % 100 + ";;" + name + ";;PLAYER;;30;;10;;3;;3;;3;;3;; ";
+	}
+
+	static final String LINEUPS = "301;;Starters;;0" + player(102, "Bo") + player(101, "Ana") + player(103, "Cy") + player(104, "Di") + player(105, "Ed") + "\n"
+			+ "302;;Second;;1" + player(102, "Bo") + player(105, "Ed") + player(104, "Di") + player(103, "Cy") + player(101, "Ana") + "\n";
+
+	@Before
+	public void setUp() throws Exception {
+		root = data.getRoot();
+		server = Device.server(root);
+		Device.reply(root, "user-coins.php", "5000;;2");
+		Device.reply(root, "user-validated.php", "1");
+		Device.reply(root, "myteam-get.php", TeamTest.MYTEAM);
+		Device.reply(root, "squad-get.php", SQUAD);
+		Device.reply(root, "lineups-get.php", LINEUPS);
+		device.login(7, "demo", "secret");
+		device.launch();
+		device.click(R.id.button_menu_lineups);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private ViewGroup cards() {
+		return (ViewGroup) device.view(R.id.ActivityLineupsList);
+	}
+
+	private ListView squad() {
+		return (ListView) device.view(R.id.ActivitySquadList);
+	}
+
+	// Taps a slot, then the squad row of the player with that id
+	private void put(int slot, int playerId) {
+		device.click(slot);
+		ListView list = squad();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((MyTeamPlayer) list.getAdapter().getItem(i)).id == playerId) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				device.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row for player " + playerId);
+	}
+
+	private String text(int id) {
+		return ((TextView) device.view(id)).getText().toString();
+	}
+
+	private boolean shows(int message) {
+		return device.texts().contains(device.current().getString(message));
+	}
+
+	private String log() throws Exception {
+		return Device.log(root);
+	}
+
+	@Test
+	public void lineupsListShowsEachLineupWithItsFivePlayersAndTheCount() throws Exception {
+		assertEquals(MenuLineupsActivity.class, device.current().getClass());
+		assertTrue(log().contains("GET lineups-get.php user=7"));
+		assertEquals(2, cards().getChildCount());
+		assertEquals("2", text(R.id.topbar_title_count));
+		View second = cards().getChildAt(1);
+		assertEquals("Second", ((TextView) second.findViewById(R.id.lineup_name)).getText().toString());
+		assertEquals("Bo.PLAYER", ((TextView) second.findViewById(R.id.lineup_player1_name)).getText().toString());
+		assertEquals("Ed.PLAYER", ((TextView) second.findViewById(R.id.lineup_player2_name)).getText().toString());
+		assertEquals("5", ((TextView) second.findViewById(R.id.lineup_player2).findViewById(R.id.player_number)).getText().toString());
+	}
+
+	@Test
+	public void newLineupOfFiveOfMyPlayersIsSavedAndTheListComesBack() throws Exception {
+		Device.reply(root, "lineup-upload.php", "1");
+		device.click(R.id.topbar_button_plus);
+		assertEquals(MenuLineupActivity.class, device.current().getClass());
+		assertEquals(6, squad().getAdapter().getCount());
+		put(R.id.lineup_player1, 102);
+		put(R.id.lineup_player2, 101);
+		put(R.id.lineup_player3, 103);
+		put(R.id.lineup_player4, 104);
+		put(R.id.lineup_player5, 105);
+		assertEquals("Bo.Keeper", text(R.id.lineup_player1_name));
+		assertFalse(((MyTeamPlayer) squad().getAdapter().getItem(0)).enabled);
+		device.type(R.id.lineup_name, "Attack");
+		device.click(R.id.topbar_button_ok);
+		assertTrue(log(), log().contains("GET lineup-upload.php id=0&user=7&name=Attack&player1=102&player2=101&player3=103&player4=104&player5=105"));
+		assertEquals(MenuLineupsActivity.class, device.current().getClass());
+	}
+
+	@Test
+	public void lineupWithAnEmptySlotOrAPlayerInTheWrongPlaceOrTwiceIsNotSent() throws Exception {
+		device.click(R.id.topbar_button_plus);
+		// An outfield player is not taken as goalkeeper, nor the goalkeeper outfield
+		String empty = text(R.id.lineup_player1_name);
+		put(R.id.lineup_player1, 101);
+		put(R.id.lineup_player2, 102);
+		assertEquals(empty, text(R.id.lineup_player1_name));
+		assertEquals(empty, text(R.id.lineup_player2_name));
+		put(R.id.lineup_player1, 102);
+		put(R.id.lineup_player2, 101);
+		// Nor a player already in the lineup
+		put(R.id.lineup_player3, 101);
+		assertEquals(empty, text(R.id.lineup_player3_name));
+		device.click(R.id.topbar_button_ok);
+		assertTrue(shows(R.string.you_have_to_select_all_players_of_lineup));
+		assertFalse(log().contains("lineup-upload.php"));
+		assertEquals(MenuLineupActivity.class, device.current().getClass());
+	}
+
+	@Test
+	public void squadFiltersWhileChoosingShortenTheList() throws Exception {
+		device.click(R.id.topbar_button_plus);
+		device.click(R.id.topbar_button_scout);
+		assertEquals(View.VISIBLE, device.view(R.id.ScrollViewFilters).getVisibility());
+		// Position: all, PL, GK
+		for (int i = 0; i < 2; i++) device.view(R.id.PlayersScoutFilterPosition).findViewById(R.id.MenuSelectorNext).performClick();
+		device.click(R.id.topbar_button_ok);
+		assertFalse(log().contains("lineup-upload.php"));
+		assertEquals(1, squad().getAdapter().getCount());
+		assertEquals(102, ((MyTeamPlayer) squad().getAdapter().getItem(0)).id);
+	}
+
+	@Test
+	public void editedLineupIsSavedUnderItsIdAndStays() throws Exception {
+		Device.reply(root, "lineup-upload.php", "1");
+		cards().getChildAt(0).performClick();
+		device.settle();
+		assertEquals(MenuLineupActivity.class, device.current().getClass());
+		assertEquals("Starters", text(R.id.lineup_name));
+		assertEquals("Ana.PLAYER", text(R.id.lineup_player2_name));
+		put(R.id.lineup_player3, 106);
+		device.click(R.id.topbar_button_ok);
+		assertTrue(log(), log().contains("GET lineup-upload.php id=301&user=7&name=Starters&player1=102&player2=101&player3=106&player4=104&player5=105"));
+		assertTrue(shows(R.string.lineup_saved));
+		assertEquals(MenuLineupActivity.class, device.current().getClass());
+	}
+
+	@Test
+	public void deletingALineupAfterConfirmingGoesBackToTheListWithItsMessage() throws Exception {
+		Device.reply(root, "lineup-remove.php", "1");
+		cards().getChildAt(1).performClick();
+		device.settle();
+		device.click(R.id.topbar_button_ko);
+		Device.reply(root, "lineups-get.php", LINEUPS.split("\n")[0] + "\n");
+		device.dialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(log().contains("GET lineup-remove.php id=302&user=7"));
+		assertEquals(MenuLineupsActivity.class, device.current().getClass());
+		assertTrue(shows(R.string.lineup_removed));
+		assertEquals(1, cards().getChildCount());
+	}
+
+	@Test
+	public void conesMarkTheLineupAsTrainingLineupOneOrTwo() throws Exception {
+		Device.reply(root, "lineup-upload.php", "1");
+		cards().getChildAt(0).performClick();
+		device.settle();
+		device.click(R.id.topbar_button_cono_1);
+		assertTrue(log().contains("GET lineup-upload.php id=301&user=7&training=1"));
+		assertTrue(shows(R.string.lineup_training));
+		assertEquals(View.GONE, device.view(R.id.topbar_button_cono_1).getVisibility());
+		device.click(R.id.topbar_button_cono_2);
+		assertTrue(log().contains("GET lineup-upload.php id=301&user=7&training=2"));
+	}
+}
