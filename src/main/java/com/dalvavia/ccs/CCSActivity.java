@@ -1014,6 +1014,7 @@ public class CCSActivity extends Activity{
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+			LoadingMessage(false);
 			if(result.equals("1")){
 				AlertDialog.Builder a_builder = new AlertDialog.Builder(CCSActivity.this);
 				a_builder.setIcon(android.R.drawable.ic_dialog_alert)
