@@ -2,6 +2,7 @@ package com.dalvavia.ccs;
 
 import android.graphics.Canvas;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 /**
  * Drawing loop of GameView. It is started when the surface is created and stopped and joined
@@ -10,13 +11,13 @@ import android.view.SurfaceHolder;
  */
 public class GameLoopThread extends Thread {
 
-    private GameView view;
+    private SurfaceView view;
     /**
      * Written by the UI thread, read by this thread.
      */
     private volatile boolean running = false;
 
-    public GameLoopThread(GameView view) {
+    public GameLoopThread(SurfaceView view) {
         this.view = view;
     }
 

@@ -105,7 +105,7 @@ public class CompetitionsTest extends MarketTestBase {
 		device.click(R.id.LeagueButton);
 		assertEquals(MenuCompetitionsLeagueActivity.class, device.current().getClass());
 		assertEquals("http://www.gamesite.example/liga/index.php?lang=" + Locale.getDefault().getLanguage(), page());
-		backKey();
+		device.back();
 		assertEquals(MenuCompetitionsActivity.class, device.current().getClass());
 	}
 

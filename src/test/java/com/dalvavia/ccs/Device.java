@@ -178,13 +178,8 @@ class Device {
 		settle();
 	}
 
-	void back() {
-		current().onBackPressed();
-		settle();
-	}
-
 	// Presses the device's back key: the screen's onKeyDown sees it first, as on a device
-	void backKey() {
+	void back() {
 		current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		settle();

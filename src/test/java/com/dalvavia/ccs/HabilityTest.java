@@ -114,7 +114,7 @@ public class HabilityTest {
 		for (int cone = 1; cone <= 4; cone++) {
 			assertEquals(0xFFFF6D00, screen.getPixel(e.gX(e.getFieldWidth() / 2), e.gY(e.getFieldHeight() * cone / 5)));
 		}
-		device.backKey();
+		device.back();
 		assertEquals(MenuHabilityActivity.class, device.current().getClass());
 	}
 

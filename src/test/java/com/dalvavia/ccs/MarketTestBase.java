@@ -2,7 +2,6 @@ package com.dalvavia.ccs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,13 +77,6 @@ abstract class MarketTestBase {
 	void tapRow(int list, int i) {
 		ListView listView = (ListView) device.view(list);
 		listView.getAdapter().getView(i, null, listView).performClick();
-		device.settle();
-	}
-
-	// The device's back key, which the screens take in onKeyDown
-	void backKey() {
-		device.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		device.current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		device.settle();
 	}
 }

@@ -200,7 +200,7 @@ public class MatchRequestsTest {
 		assertEquals(MenuMatchesRequestNewActivity.class, device.current().getClass());
 
 		Device.reply(data.getRoot(), "match-request-send.php", "-5");
-		device.backKey();
+		device.back();
 		openNewRequest();
 		device.click(R.id.CreateMatcMethodRandom);
 		device.click(R.id.topbar_button_ok);

@@ -215,7 +215,7 @@ public class MatchesTest {
 	public void newMatchOpensFromThePlusButtonAndTheLastRow() {
 		device.click(R.id.topbar_button_plus);
 		assertEquals(MenuMatchesRequestNewActivity.class, device.current().getClass());
-		device.backKey();
+		device.back();
 		assertEquals(MenuMatchesActivity.class, device.current().getClass());
 		device.tap(device.row(R.id.ActivityMenuMatchesList, 8));
 		assertEquals(MenuMatchesRequestNewActivity.class, device.current().getClass());
@@ -269,7 +269,7 @@ public class MatchesTest {
 		device.click(R.id.button_menu_tv);
 		device.tap(device.row(R.id.ActivityMenuMatchesList, 1).findViewById(R.id.MatchLocalUsernameContainer));
 		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
-		device.backKey();
+		device.back();
 		assertEquals(MenuMatchesLiveActivity.class, device.current().getClass());
 		device.tap(device.row(R.id.ActivityMenuMatchesList, 1).findViewById(R.id.MatchVisitanteUsernameContainer));
 		String log = Device.log(data.getRoot());

@@ -81,7 +81,7 @@ public class MenuScreensTest {
 		assertEquals(MenuActivity.class, device.current().getClass());
 		device.click(R.id.button_menu_ranking);
 		assertEquals(MenuRankingActivity.class, device.current().getClass());
-		device.backKey();
+		device.back();
 		assertEquals(MenuActivity.class, device.current().getClass());
 	}
 
@@ -112,7 +112,7 @@ public class MenuScreensTest {
 		assertEquals(MenuRetirementsActivity.class, device.current().getClass());
 		assertEquals(2, list(R.id.list).getAdapter().getCount());
 		assertTrue(Device.log(root).contains("GET retirements-get.php user=7"));
-		device.backKey();
+		device.back();
 		assertEquals(MenuSquadActivity.class, device.current().getClass());
 	}
 
@@ -130,7 +130,7 @@ public class MenuScreensTest {
 		device.click(R.id.button_remember_password_send);
 		assertTrue(device.texts().contains(string(R.string.remember_password_sent)));
 		assertTrue(Device.log(root).contains("GET user-remember-password-request.php email=demo@example.com"));
-		device.backKey();
+		device.back();
 		assertEquals(MenuLoginActivity.class, device.current().getClass());
 	}
 

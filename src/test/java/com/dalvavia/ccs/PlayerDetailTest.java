@@ -272,15 +272,15 @@ public class PlayerDetailTest {
 		device.click(R.id.PlayerUsername);
 		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
 		assertEquals("rival", device.current().getIntent().getStringExtra("username"));
-		device.backKey();
+		device.back();
 		assertEquals(MenuPlayerDetailActivity.class, device.current().getClass());
 		ViewGroup history = (ViewGroup) device.view(R.id.PlayerHistoryContainer);
 		history.getChildAt(history.getChildCount() - 1).findViewById(R.id.player_history_username).performClick();
 		device.settle();
 		assertEquals("champ", device.current().getIntent().getStringExtra("username"));
-		device.backKey();
+		device.back();
 		Device.reply(root, "player-get.php", ANA);
-		device.backKey();
+		device.back();
 		openMine();
 		device.view(R.id.PlayerOffersContainer).findViewById(R.id.OfferName).performClick();
 		device.settle();

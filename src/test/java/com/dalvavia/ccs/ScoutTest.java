@@ -84,7 +84,7 @@ public class ScoutTest extends MarketTestBase {
 		tapRow(R.id.PlayersList, 0);
 		assertEquals(MenuPlayerDetailActivity.class, device.current().getClass());
 		assertTrue(log().contains("GET player-get.php player_id=101&user=7"));
-		backKey();
+		device.back();
 		assertEquals(MenuScoutActivity.class, device.current().getClass());
 		// Reserve field players of strength 2 or more, on the second page, as before
 		assertTrue(lastSearch(), lastSearch().startsWith("players-scout.php user=7&page=1&")

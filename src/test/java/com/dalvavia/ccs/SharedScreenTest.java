@@ -188,9 +188,9 @@ public class SharedScreenTest {
 	public void backKeyGoesToTheMatchesListAndLeavesTheAppFromThere() {
 		device.launch();
 		device.click(R.id.button_menu_settings);
-		device.backKey();
+		device.back();
 		assertEquals(MenuMatchesActivity.class, device.current().getClass());
-		device.backKey();
+		device.back();
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 }

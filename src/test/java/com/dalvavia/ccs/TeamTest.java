@@ -205,7 +205,7 @@ public class TeamTest {
 		assertEquals(1, rows().getChildCount());
 		Device.reply(root, "goals-get.php", "31;;2;;50;;20;;2;;#ffffff;;#cccccc;;0\n32;;1;;60;;22;;3;;#ff0000;;#000000;;1\n");
 		Device.reply(root, "user-update.php", "0");
-		device.backKey();
+		device.back();
 		device.click(R.id.MenuTeamGoal);
 		clickInRow(1, R.id.topbar_button_ok);
 		assertTrue(log().contains("GET user-update.php user=7&goal=32"));

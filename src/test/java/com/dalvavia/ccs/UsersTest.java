@@ -129,7 +129,7 @@ public class UsersTest {
 		assertEquals(View.GONE, device.view(R.id.UserProfileInformation).getVisibility());
 
 		Device.reply(data.getRoot(), "user-profile-get.php", PROFILE);
-		device.backKey();
+		device.back();
 		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
 		assertEquals(View.VISIBLE, device.view(R.id.UserProfileInformation).getVisibility());
 		assertEquals(View.GONE, device.view(R.id.ActivitySquadList).getVisibility());
