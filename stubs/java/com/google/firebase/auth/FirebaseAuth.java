@@ -3,7 +3,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.StandInTask;
 
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
@@ -20,7 +20,7 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        return Tasks.forException(new Exception("Firebase Authentication is not available."));
+        return new StandInTask<>(true, null, new Exception("Firebase Authentication is not available."));
     }
 
     public void signOut() {

@@ -3,7 +3,7 @@
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.StandInTask;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
@@ -16,6 +16,6 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return new TaskCompletionSource<String>().getTask();
+        return new StandInTask<>(false, null, null);
     }
 }

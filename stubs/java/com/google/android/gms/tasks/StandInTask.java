@@ -1,17 +1,17 @@
-// The one Task implementation behind the Tasks and TaskCompletionSource stand-ins: either finished
-// (with a result or an exception) from the start, or pending for good.
+// The Task the stand-ins give: either finished (with a result or an exception) from the start, or
+// pending for good.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-final class StandInTask<TResult> extends Task<TResult> {
+public final class StandInTask<TResult> extends Task<TResult> {
     private final boolean complete;
     private final TResult result;
     private final Exception exception;
 
-    StandInTask(boolean complete, TResult result, Exception exception) {
+    public StandInTask(boolean complete, TResult result, Exception exception) {
         this.complete = complete;
         this.result = result;
         this.exception = exception;

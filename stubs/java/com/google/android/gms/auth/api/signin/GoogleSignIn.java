@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.StandInTask;
 
 public final class GoogleSignIn {
     private GoogleSignIn() {
@@ -18,6 +18,6 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        return Tasks.forException(new ApiException(12501));
+        return new StandInTask<>(true, null, new ApiException(12501));
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.StandInTask;
 
 public class GoogleSignInClient {
     private final Context context;
@@ -21,10 +21,10 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
-        return Tasks.forResult(null);
+        return new StandInTask<>(true, null, null);
     }
 
     public Task<Void> revokeAccess() {
-        return Tasks.forResult(null);
+        return new StandInTask<>(true, null, null);
     }
 }
