@@ -11,19 +11,12 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-
-import gameserver.GameServer;
 
 /**
  * Logging in, registering, importing an old account and the welcome page, from the login screen
@@ -31,37 +24,19 @@ import gameserver.GameServer;
  * the server's -1 are in GameServerTest; remember-password in MenuScreensTest.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-	File root;
+public class AccountTest extends AppTestBase {
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		root = data.getRoot();
-		server = Device.server(root);
-		Device.reply(root, "user-coins.php", "1500;;4");
-		Device.reply(root, "user-validated.php", "1");
+		super.setUp();
+		menuReplies("1500;;4");
 		device.launch();
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private boolean shows(int message) {
-		return device.texts().contains(device.current().getString(message));
-	}
-
-	private void logIn(String username, String password) {
+	private void logInByEmail(String username, String password) {
 		device.click(R.id.button_online_login_email);
-		device.type(R.id.login_username, username);
-		device.type(R.id.login_password, password);
-		device.click(R.id.button_online_login_send);
+		logIn(username, password);
 	}
 
 	private void register(String username, String email, String password) {
@@ -75,17 +50,17 @@ public class AccountTest {
 	public void emptyOrTooShortCredentialsAreRefusedBeforeSending() throws Exception {
 		String[][] refused = {{"", "secret"}, {"demo", ""}, {"ab", "secret"}, {"demo", "abc"}};
 		for (String[] credentials : refused) {
-			logIn(credentials[0], credentials[1]);
+			logInByEmail(credentials[0], credentials[1]);
 			assertEquals(MenuLoginActivity.class, device.current().getClass());
 			assertTrue(credentials[0] + "/" + credentials[1], shows(R.string.invalid_username));
 		}
-		assertFalse(Device.log(root).contains("user-login.php"));
+		assertFalse(log().contains("user-login.php"));
 	}
 
 	@Test
 	public void aReplyWithoutHashIsAServerProblemAndAnUnreachableServerSaysInvalidCredentials() throws Exception {
-		Device.reply(root, "user-login.php", "7;;demo");
-		logIn("demo", "secret");
+		reply("user-login.php", "7;;demo");
+		logInByEmail("demo", "secret");
 		assertTrue(shows(R.string.problem_connecting_server));
 		assertEquals(View.VISIBLE, device.view(R.id.button_online_login_send).getVisibility());
 
@@ -105,7 +80,7 @@ public class AccountTest {
 		device.settle();
 		assertEquals(MenuLoginActivity.class, device.current().getClass());
 		assertTrue(shows(R.string.problem_connecting_server));
-		assertFalse(Device.log(root).contains("user-login-social.php"));
+		assertFalse(log().contains("user-login-social.php"));
 	}
 
 	@Test
@@ -116,15 +91,15 @@ public class AccountTest {
 
 	@Test
 	public void registeringFromLoginLandsLoggedInOnMyMatches() throws Exception {
-		Device.reply(root, "user-register.php", "1");
-		Device.reply(root, "user-login.php", Device.loginReply(12, "newbie", "secret1"));
+		reply("user-register.php", "1");
+		reply("user-login.php", Device.loginReply(12, "newbie", "secret1"));
 		device.click(R.id.button_online_register);
 		assertEquals(MenuRegisterActivity.class, device.current().getClass());
 		device.click(R.id.privacy_accept);
 		register("newbie", "newbie@mail.example.com", "secret1");
 		assertEquals(MenuMatchesActivity.class, device.current().getClass());
 		assertEquals("newbie", device.core().d.getOption("online_username", ""));
-		String log = Device.log(root);
+		String log = log();
 		assertTrue(log, log.contains("GET user-register.php username=newbie&email=newbie@mail.example.com&password="
 				+ Device.md5("secret1") + "&password_clean=secret1"));
 		assertTrue(log, log.contains("GET user-login.php username=newbie&password=" + Device.md5("secret1")));
@@ -140,22 +115,22 @@ public class AccountTest {
 		device.click(R.id.privacy_accept);
 		register("newbie", "newbie@localhost", "secret1");
 		assertTrue(shows(R.string.invalid_email));
-		assertFalse(Device.log(root).contains("user-register.php"));
+		assertFalse(log().contains("user-register.php"));
 
-		Device.reply(root, "user-register.php", "-2");
+		reply("user-register.php", "-2");
 		register("newbie", "newbie@mail.example.com", "secret1");
 		assertTrue(shows(R.string.username_already_exists));
-		Device.reply(root, "user-register.php", "-3");
+		reply("user-register.php", "-3");
 		device.click(R.id.button_online_register);
 		assertTrue(shows(R.string.email_already_exists));
 		assertEquals(MenuRegisterActivity.class, device.current().getClass());
-		assertFalse(Device.log(root).contains("user-login.php"));
+		assertFalse(log().contains("user-login.php"));
 	}
 
 	// Nothing in the app opens the import screen (not the login screen, not the menu hub): started
 	// here by its Intent.
 	private void openImport() {
-		device.start(new Intent(RuntimeEnvironment.getApplication(), MenuImportCCSActivity.class));
+		open(MenuImportCCSActivity.class);
 		assertEquals(MenuImportCCSActivity.class, device.current().getClass());
 	}
 
@@ -168,13 +143,13 @@ public class AccountTest {
 
 	@Test
 	public void anOldAccountIsImportedUnderANewNameAndOpensTheMenu() throws Exception {
-		Device.reply(root, "user-import.php", "1");
-		Device.reply(root, "user-login.php", Device.loginReply(15, "fresh", "oldpass"));
+		reply("user-import.php", "1");
+		reply("user-login.php", Device.loginReply(15, "fresh", "oldpass"));
 		openImport();
 		importAccount("fresh", "veteran", "oldpass");
 		assertEquals(MenuActivity.class, device.current().getClass());
 		assertEquals("fresh", device.core().d.getOption("online_username", ""));
-		String log = Device.log(root);
+		String log = log();
 		assertTrue(log, log.contains("GET user-import.php new_username=fresh&username=veteran&password="
 				+ Device.md5("oldpass") + "&password_clean=oldpass"));
 		assertTrue(log, log.contains("GET user-login.php username=fresh&password=" + Device.md5("oldpass") + "&regid=null"));
@@ -185,12 +160,12 @@ public class AccountTest {
 		openImport();
 		importAccount("fresh", "veteran", "abc");
 		assertTrue(shows(R.string.password_too_short));
-		assertFalse(Device.log(root).contains("user-import.php"));
+		assertFalse(log().contains("user-import.php"));
 
-		Device.reply(root, "user-import.php", "-1");
+		reply("user-import.php", "-1");
 		importAccount("fresh", "veteran", "oldpass");
 		assertTrue(shows(R.string.invalid_login));
-		Device.reply(root, "user-import.php", "-2");
+		reply("user-import.php", "-2");
 		device.click(R.id.button_online_register);
 		assertTrue(shows(R.string.username_already_exists));
 		assertEquals(MenuImportCCSActivity.class, device.current().getClass());
@@ -200,7 +175,7 @@ public class AccountTest {
 	@Test
 	public void welcomePageLoadsInItsViewAndLinksElsewhereOpenTheBrowser() throws Exception {
 		device.login(7, "demo", "secret");
-		device.start(new Intent(RuntimeEnvironment.getApplication(), MenuWelcomeActivity.class));
+		open(MenuWelcomeActivity.class);
 		WebView page = (WebView) device.view(R.id.webview);
 		assertEquals("https://www.tablegame.example/welcome.php?lang=en", shadowOf(page).getLastLoadedUrl());
 		assertFalse(page.getSettings().getJavaScriptEnabled());

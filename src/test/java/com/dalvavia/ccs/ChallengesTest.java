@@ -47,9 +47,7 @@ public class ChallengesTest extends MarketTestBase {
 	// Taps a lineup slot, then the squad player at that row
 	void place(int slot, int row) {
 		device.click(slot);
-		ListView list = squadList();
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		device.settle();
+		device.pick(R.id.ActivitySquadList, row);
 	}
 
 	void submit(String answer) throws Exception {
@@ -73,17 +71,14 @@ public class ChallengesTest extends MarketTestBase {
 		assertEquals("Old times", ((TextView) done.findViewById(R.id.challenge_title)).getText().toString());
 		assertEquals("- Game three", ((TextView) ((ViewGroup) done.findViewById(R.id.games_layout)).getChildAt(0)).getText().toString());
 		assertEquals(View.VISIBLE, done.findViewById(R.id.challenge_ok_icon).getVisibility());
-		done.performClick();
-		device.settle();
+		device.tap(done);
 		assertEquals(MenuChallengesActivity.class, device.current().getClass());
 	}
 
 	@Test
 	public void lineupTakesAGoalkeeperOnlyFirstAndIsSubmitted() throws Exception {
 		device.start(new Intent(RuntimeEnvironment.getApplication(), MenuChallengeDetailActivity.class).putExtra("challenge", 31));
-		ListView games = (ListView) device.view(R.id.list);
-		games.getAdapter().getView(0, null, games).performClick();
-		device.settle();
+		device.tap(device.row(R.id.list, 0));
 		assertEquals(MenuChallengeGameDetailActivity.class, device.current().getClass());
 		assertTrue(log().contains("GET challenge-game-get.php challenge_game=41&user=7") && log().contains("GET squad-get.php user=7"));
 		assertTrue(shows("Game one") && shows("Beat the robot") && shows("- Win by two\n- Score three"));

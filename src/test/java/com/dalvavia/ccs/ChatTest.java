@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
@@ -24,9 +23,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,27 +34,22 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import gameserver.GameServer;
-
 /**
  * Chat over the real prosody started by .ci/run (chat/start.sh demo:secret rival:secret), reached
  * at ccs.xmpp.host/ccs.xmpp.port. The app is logged in as demo; rival is a second connection.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends AppTestBase {
 
 	static final String DEMO = "/demo";
 
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
 	XMPPTCPConnection rival;
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		server = Device.server(data.getRoot());
-		Device.reply(data.getRoot(), "user-validated.php", "1");
+		super.setUp();
+		reply("user-validated.php", "1");
 		ConnectionConfiguration config = new ConnectionConfiguration(System.getProperty("ccs.xmpp.host", "127.0.0.1"),
 				Integer.parseInt(System.getProperty("ccs.xmpp.port", "5222")), "jabber.chat.example");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -68,10 +60,9 @@ public class ChatTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void disconnect() throws Exception {
 		rival.disconnect();
 		if (device.core().connection != null) device.core().connection.disconnect();
-		server.stop();
 	}
 
 	private void await(BooleanSupplier condition) throws InterruptedException {
@@ -89,10 +80,6 @@ public class ChatTest {
 		Message message = new Message("demo" + Chat.chatDomain, Message.Type.chat);
 		message.setBody(text);
 		rival.sendPacket(message);
-	}
-
-	private void open(Class<?> screen) {
-		device.start(new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
 
 	// The app goes to the background: its screen is stopped and none is visible
@@ -134,11 +121,9 @@ public class ChatTest {
 
 	@Test
 	public void loginConnectsAndAPrivateMessageIsStoredUnreadInTheSendersChat() throws Exception {
-		Device.reply(data.getRoot(), "user-login.php", Device.loginReply(7, "demo", "secret"));
+		reply("user-login.php", Device.loginReply(7, "demo", "secret"));
 		open(MenuLoginActivity.class);
-		device.type(R.id.login_username, "demo");
-		device.type(R.id.login_password, "secret");
-		device.click(R.id.button_online_login_send);
+		logIn("demo", "secret");
 		await(() -> device.core().connectedRoom != null);
 		rivalSays("Hello demo");
 		await(() -> device.core().getChat("rival") != null);
@@ -173,9 +158,8 @@ public class ChatTest {
 
 	@Test
 	public void chatScreenShowsTheMessagesSendsTheReplyAndShowsWhatArrives() throws Exception {
-		ListView list = myChatsAfterAMessageFromRival();
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		device.settle();
+		myChatsAfterAMessageFromRival();
+		device.pick(R.id.listMessages, 0);
 		assertEquals(ChatIndividualActivity.class, device.current().getClass());
 		ListView messages = (ListView) device.view(R.id.listChatMessages);
 		assertEquals(List.of("Hello demo"), rows(messages));
@@ -188,7 +172,7 @@ public class ChatTest {
 		assertTrue(reply.getFrom().startsWith("demo" + Chat.chatDomain));
 		assertEquals(List.of("Hello demo", "Hi rival"), rows(messages));
 		assertEquals(0, device.core().getChat("rival").unread);
-		String log = Device.log(data.getRoot());
+		String log = log();
 		assertTrue(log, log.contains("send-chat-notification.php user=7&chat_user=rival"));
 
 		rivalSays("See you");

@@ -24,10 +24,6 @@ public class CompetitionsTest extends MarketTestBase {
 	// competitions-get.php for a user in no competition yet
 	static final String NEWCOMER = "0;;0;;0;;0;;0;;0;;0;;0;;0\n";
 
-	int count(String text) throws Exception {
-		return log().split(text, -1).length - 1;
-	}
-
 	String page() {
 		return shadowOf((WebView) device.view(R.id.webview)).getLastLoadedUrl();
 	}

@@ -12,11 +12,7 @@ import android.content.Context;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,26 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 
-import gameserver.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class CoreTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Device.server(data.getRoot());
-		device = new Device();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class CoreTest extends AppTestBase {
 
 	@Test
 	public void optionsSurviveARestartAndAbsentKeysGiveTheDefaultObject() {
@@ -62,7 +40,7 @@ public class CoreTest {
 	@Test
 	public void musicPlaysOnMenuScreensAndStopsWhenTurnedOffInSettings() throws Exception {
 		device.login(7, "demo", "secret");
-		device.start(new android.content.Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+		open(SettingsActivity.class);
 		assertTrue(device.core().music.isPlaying());
 		device.click(R.id.settings_music);
 		assertEquals("0", device.core().d.getOption("settings_music", "1"));
@@ -94,7 +72,7 @@ public class CoreTest {
 		device.login(7, "demo", "secret");
 		Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("token42");
 		assertEquals("token42", device.core().d.getOption("gcm_registration_id", ""));
-		assertTrue(Device.log(data.getRoot()).contains("user-update-regid.php user=7&regid=token42"));
+		assertTrue(log().contains("user-update-regid.php user=7&regid=token42"));
 	}
 
 	@Test
@@ -109,12 +87,12 @@ public class CoreTest {
 		core.sendMovements();
 		device.waitFor(() -> {
 			try {
-				return Device.log(data.getRoot()).contains("match-movement-upload-finished.php");
+				return log().contains("match-movement-upload-finished.php");
 			} catch (java.io.IOException e) {
 				return false;
 			}
 		});
-		String log = Device.log(data.getRoot());
+		String log = log();
 		int first = log.indexOf("POST match-movement-upload.php");
 		assertTrue(log, first >= 0 && log.contains("movement=1&") && first < log.indexOf("match-movement-upload-finished.php"));
 	}

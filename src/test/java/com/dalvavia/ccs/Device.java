@@ -197,6 +197,18 @@ class Device {
 		settle();
 	}
 
+	// Picks row `position` of a list on screen, as a tap on the row does (the list's item click)
+	void pick(int listId, int position) {
+		((android.widget.AdapterView<?>) current().findViewById(listId)).performItemClick(row(listId, position), position, position);
+		settle();
+	}
+
+	// Presses an arrow (MenuSelectorNext/MenuSelectorPrev) of the selector held by `host`, `times` times
+	void arrow(int host, int arrow, int times) {
+		for (int i = 0; i < times; i++) view(host).findViewById(arrow).performClick();
+		settle();
+	}
+
 	// The texts a user sees on the screen, dialogs included
 	List<String> texts() {
 		List<String> texts = new ArrayList<>();

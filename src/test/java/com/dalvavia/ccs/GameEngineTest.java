@@ -8,41 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
-
-import gameserver.GameServer;
 
 /**
  * The match engine as the app joins it: GameActivity shows a GameView, which the tests drive
  * frame by frame (as GameLoopThread does) and with touches, in field units.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameEngineTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-
-	@Before
-	public void setUp() throws Exception {
-		server = Device.server(data.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class GameEngineTest extends AppTestBase {
 
 	// --- driving the match ---
 
@@ -130,14 +108,12 @@ public class GameEngineTest {
 
 	// User 7 (local) against user 8; match 501 is at its first movement
 	void openOnlineMatch() throws Exception {
-		Device.reply(data.getRoot(), "matches-get.php",
+		reply("matches-get.php",
 				"501;;0;;7;;8;;demo;;rival;;0;;0;;1;;0;;1;;-1;;#cc0000;;#cc0000;;#ffffff;;2;;#0000cc;;#ffffff;;#000000;;3;;0;;3;;50;;100;;DEMO;;RIV;;0;;0;;5;;10;;1200;;0;;0\n");
-		Device.reply(data.getRoot(), "match-players-get-with-capcolor.php", PLAYERS);
+		reply("match-players-get-with-capcolor.php", PLAYERS);
 		device.login(7, "demo", "secret");
 		device.launch();
-		ListView list = (ListView) device.current().findViewById(R.id.ActivityMenuMatchesList);
-		list.getAdapter().getView(0, null, list).performClick();
-		device.settle();
+		device.tap(device.row(R.id.ActivityMenuMatchesList, 0));
 		assertEquals(GameActivity.class, device.current().getClass());
 		assertTrue(e().MatchIsOnline());
 	}
@@ -146,7 +122,7 @@ public class GameEngineTest {
 	void serveMovements(MatchMovement... movements) throws Exception {
 		StringBuilder reply = new StringBuilder();
 		for (MatchMovement m : movements) reply.append(m.serialize().serialitzation).append(";;-1\n");
-		Device.reply(data.getRoot(), "match-movement-get.php", reply.toString());
+		reply("match-movement-get.php", reply.toString());
 	}
 
 	// --- jobs ---
@@ -202,12 +178,12 @@ public class GameEngineTest {
 		flick(3, angleToBall(3), 60);
 		device.waitFor(() -> {
 			try {
-				return Device.log(data.getRoot()).contains("match-movement-upload-finished.php");
+				return log().contains("match-movement-upload-finished.php");
 			} catch (Exception ex) {
 				return false;
 			}
 		});
-		String log = Device.log(data.getRoot());
+		String log = log();
 		assertTrue(log, log.contains("GET match-players-get-with-capcolor.php user=7"));
 		assertTrue(log, log.contains("POST match-movement-upload.php user=7&unique_id="));
 		assertTrue(log, log.contains("match_id=501&movement=2"));

@@ -5,63 +5,43 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import gameserver.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GameServerTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
+public class GameServerTest extends AppTestBase {
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		server = Device.server(data.getRoot());
-		Device.reply(data.getRoot(), "matches-get.php",
+		super.setUp();
+		reply("matches-get.php",
 				"101;;0;;7;;8;;demo;;rival;;1;;0;;5;;0;;1;;-1;;#cc0000;;#cc0000;;#ffffff;;2;;#0000cc;;#ffffff;;#000000;;3;;0;;3;;50;;100;;DEMO;;RIV;;0;;0;;5;;10;;1200;;0;;0\n"
 				+ "102;;0;;9;;7;;champ;;demo;;2;;2;;9;;1;;2;;1;;#00aa00;;#ffffff;;#000000;;-1;;#ffcc00;;#ffcc00;;#000000;;5;;100;;2;;40;;90;;CHA;;DEMO;;1;;2;;4;;12;;980;;0;;0\n");
 		device.launch();
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private void logIn(String username, String password) {
-		device.type(R.id.login_username, username);
-		device.type(R.id.login_password, password);
-		device.click(R.id.button_online_login_send);
-	}
-
 	@Test
 	public void loginReachesTheMatchesListFromTheServer() throws Exception {
-		Device.reply(data.getRoot(), "user-login.php", Device.loginReply(7, "demo", "secret"));
+		reply("user-login.php", Device.loginReply(7, "demo", "secret"));
 		logIn("demo", "secret");
 		assertEquals(MenuMatchesActivity.class, device.current().getClass());
 		ListView list = (ListView) device.current().findViewById(R.id.ActivityMenuMatchesList);
 		// the two matches and the trailing new-match row
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(102, ((Match) list.getAdapter().getItem(1)).id);
-		String log = Device.log(data.getRoot());
+		String log = log();
 		assertTrue(log, log.contains("GET user-login.php username=demo&password=" + Device.md5("secret")));
 		assertTrue(log, log.contains("GET matches-get.php user=7"));
 	}
 
 	@Test
 	public void wrongPasswordStaysOnLoginWithItsMessage() throws Exception {
-		Device.reply(data.getRoot(), "user-login.php", "-1");
+		reply("user-login.php", "-1");
 		logIn("demo", "wrong");
 		assertEquals(MenuLoginActivity.class, device.current().getClass());
-		assertTrue(device.texts().contains(device.current().getString(R.string.invalid_credentials)));
+		assertTrue(shows(R.string.invalid_credentials));
 	}
 }

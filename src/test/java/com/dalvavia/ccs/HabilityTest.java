@@ -13,19 +13,12 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
-
-import java.io.File;
-
-import gameserver.GameServer;
 
 /**
  * The skill games: the leaderboards screen reached from the bottom menu, and the SLALOM drill it
@@ -33,13 +26,8 @@ import gameserver.GameServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HabilityTest {
+public class HabilityTest extends AppTestBase {
 
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-	File root;
 	Bitmap screen;
 
 	// Two boards (a two-field line opens a board), the first with a gap in its positions
@@ -54,22 +42,14 @@ public class HabilityTest {
 			+ player(3, "Half") + ";;" + player(4, "Forward") + ";;" + player(5, "Winger") + "\n";
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		root = data.getRoot();
-		server = Device.server(root);
-		Device.reply(root, "user-coins.php", "100;;2");
-		Device.reply(root, "user-validated.php", "1");
-		Device.reply(root, "myteam-get.php", MenuScreensTest.MYTEAM);
-		Device.reply(root, "lineups-get-with-capcolor.php", TRAINING);
-		Device.reply(root, "hability-leaderboards-get.php", BOARDS);
-		device.login(7, "demo", "secret");
-		device.launch();
-		device.click(R.id.button_hability_games);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		super.setUp();
+		loggedIn("100;;2");
+		reply("myteam-get.php", MenuScreensTest.MYTEAM);
+		reply("lineups-get-with-capcolor.php", TRAINING);
+		reply("hability-leaderboards-get.php", BOARDS);
+		openFromMenu(R.id.button_hability_games);
 	}
 
 	private HabilityView slalom() {
@@ -100,7 +80,7 @@ public class HabilityTest {
 		assertEquals(MenuHabilityActivity.class, device.current().getClass());
 		assertTrue(device.texts().contains("1. alice 5200 puntos\n2. bob 4100 puntos\n...\n5. demo 900 puntos"));
 		assertTrue(device.texts().contains("1. carol 3000 puntos\n2. demo 2500 puntos"));
-		assertTrue(Device.log(root).contains("GET hability-leaderboards-get.php user=7"));
+		assertTrue(log().contains("GET hability-leaderboards-get.php user=7"));
 	}
 
 	@Test
@@ -173,7 +153,7 @@ public class HabilityTest {
 		assertEquals(8, view.currentHabilityGoal);
 		assertTrue(e.matchFinished);
 		device.settle();
-		String log = Device.log(root);
+		String log = log();
 		assertTrue(log, log.contains("GET hability-leaderboards-upload.php user=7&hl=1&score=" + view.habilityScore + "\n"));
 		assertEquals(log, log.indexOf("hability-leaderboards-upload"), log.lastIndexOf("hability-leaderboards-upload"));
 		// The panel under the score leads back to the boards

@@ -10,30 +10,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-
-import gameserver.GameServer;
 
 /**
  * My lineups from the menu: the list, a new lineup built from my squad, editing, deleting and
  * the training marks, against the game-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LineupsTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-	File root;
+public class LineupsTest extends AppTestBase {
 
 	// One goalkeeper (102) and five outfield players
 	static final String SQUAD = SquadTest.SQUAD
@@ -49,22 +36,12 @@ public class LineupsTest {
 			+ "302;;Second;;1" + player(102, "Bo") + player(105, "Ed") + player(104, "Di") + player(103, "Cy") + player(101, "Ana") + "\n";
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		root = data.getRoot();
-		server = Device.server(root);
-		Device.reply(root, "user-coins.php", "5000;;2");
-		Device.reply(root, "user-validated.php", "1");
-		Device.reply(root, "myteam-get.php", TeamTest.MYTEAM);
-		Device.reply(root, "squad-get.php", SQUAD);
-		Device.reply(root, "lineups-get.php", LINEUPS);
-		device.login(7, "demo", "secret");
-		device.launch();
-		device.click(R.id.button_menu_lineups);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		super.setUp();
+		loggedInWithSquad(SQUAD);
+		reply("lineups-get.php", LINEUPS);
+		openFromMenu(R.id.button_menu_lineups);
 	}
 
 	private ViewGroup cards() {
@@ -81,24 +58,11 @@ public class LineupsTest {
 		ListView list = squad();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((MyTeamPlayer) list.getAdapter().getItem(i)).id == playerId) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				device.settle();
+				device.pick(R.id.ActivitySquadList, i);
 				return;
 			}
 		}
 		throw new AssertionError("no row for player " + playerId);
-	}
-
-	private String text(int id) {
-		return ((TextView) device.view(id)).getText().toString();
-	}
-
-	private boolean shows(int message) {
-		return device.texts().contains(device.current().getString(message));
-	}
-
-	private String log() throws Exception {
-		return Device.log(root);
 	}
 
 	@Test
@@ -116,7 +80,7 @@ public class LineupsTest {
 
 	@Test
 	public void newLineupOfFiveOfMyPlayersIsSavedAndTheListComesBack() throws Exception {
-		Device.reply(root, "lineup-upload.php", "1");
+		reply("lineup-upload.php", "1");
 		device.click(R.id.topbar_button_plus);
 		assertEquals(MenuLineupActivity.class, device.current().getClass());
 		assertEquals(6, squad().getAdapter().getCount());
@@ -159,7 +123,7 @@ public class LineupsTest {
 		device.click(R.id.topbar_button_scout);
 		assertEquals(View.VISIBLE, device.view(R.id.ScrollViewFilters).getVisibility());
 		// Position: all, PL, GK
-		for (int i = 0; i < 2; i++) device.view(R.id.PlayersScoutFilterPosition).findViewById(R.id.MenuSelectorNext).performClick();
+		device.arrow(R.id.PlayersScoutFilterPosition, R.id.MenuSelectorNext, 2);
 		device.click(R.id.topbar_button_ok);
 		assertFalse(log().contains("lineup-upload.php"));
 		assertEquals(1, squad().getAdapter().getCount());
@@ -168,9 +132,8 @@ public class LineupsTest {
 
 	@Test
 	public void editedLineupIsSavedUnderItsIdAndStays() throws Exception {
-		Device.reply(root, "lineup-upload.php", "1");
-		cards().getChildAt(0).performClick();
-		device.settle();
+		reply("lineup-upload.php", "1");
+		device.tap(cards().getChildAt(0));
 		assertEquals(MenuLineupActivity.class, device.current().getClass());
 		assertEquals("Starters", text(R.id.lineup_name));
 		assertEquals("Ana.PLAYER", text(R.id.lineup_player2_name));
@@ -183,11 +146,10 @@ public class LineupsTest {
 
 	@Test
 	public void deletingALineupAfterConfirmingGoesBackToTheListWithItsMessage() throws Exception {
-		Device.reply(root, "lineup-remove.php", "1");
-		cards().getChildAt(1).performClick();
-		device.settle();
+		reply("lineup-remove.php", "1");
+		device.tap(cards().getChildAt(1));
 		device.click(R.id.topbar_button_ko);
-		Device.reply(root, "lineups-get.php", LINEUPS.split("\n")[0] + "\n");
+		reply("lineups-get.php", LINEUPS.split("\n")[0] + "\n");
 		device.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(log().contains("GET lineup-remove.php id=302&user=7"));
 		assertEquals(MenuLineupsActivity.class, device.current().getClass());
@@ -197,9 +159,8 @@ public class LineupsTest {
 
 	@Test
 	public void conesMarkTheLineupAsTrainingLineupOneOrTwo() throws Exception {
-		Device.reply(root, "lineup-upload.php", "1");
-		cards().getChildAt(0).performClick();
-		device.settle();
+		reply("lineup-upload.php", "1");
+		device.tap(cards().getChildAt(0));
 		device.click(R.id.topbar_button_cono_1);
 		assertTrue(log().contains("GET lineup-upload.php id=301&user=7&training=1"));
 		assertTrue(shows(R.string.lineup_training));

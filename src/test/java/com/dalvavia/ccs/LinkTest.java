@@ -6,46 +6,25 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-
-import gameserver.GameServer;
 
 /**
  * Shared links, opened as the browser opens them (a VIEW Intent the manifest routes to
  * LinkActivity), against the game-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LinkTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-	File root;
+public class LinkTest extends AppTestBase {
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		root = data.getRoot();
-		server = Device.server(root);
-		Device.reply(root, "user-coins.php", "1500;;4");
-		Device.reply(root, "user-validated.php", "1");
-		device.login(7, "demo", "secret");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		super.setUp();
+		loggedIn("1500;;4");
 	}
 
 	private void open(String path) {
@@ -57,13 +36,13 @@ public class LinkTest {
 
 	@Test
 	public void matchLinkOpensTheMatchFromItsMovement() throws Exception {
-		Device.reply(root, "match-get.php", MatchesTest.match(101, 0, 20, 21, "ace", "bold", 2, 1, 9, 0, 1, 100, 2, 0, 0, "")
+		reply("match-get.php", MatchesTest.match(101, 0, 20, 21, "ace", "bold", 2, 1, 9, 0, 1, 100, 2, 0, 0, "")
 				+ MatchesTest.GOAL + "\n");
 		StringBuilder players = new StringBuilder();
 		for (int i = 1; i <= 10; i++) players.append(10 + i).append(";;").append(i).append(";;P;;CAP").append(i).append(";;30;;10;;3;;3;;3;;3;; \n");
-		Device.reply(root, "match-players-get-with-capcolor.php", players.toString());
+		reply("match-players-get-with-capcolor.php", players.toString());
 		open("/partido/101/5");
-		assertTrue(Device.log(root).contains("GET match-get.php user=7&match=101"));
+		assertTrue(log().contains("GET match-get.php user=7&match=101"));
 		assertEquals(GameActivity.class, device.current().getClass());
 		Match match = (Match) device.current().getIntent().getSerializableExtra("match");
 		assertEquals(101, match.id);
@@ -75,32 +54,31 @@ public class LinkTest {
 
 	@Test
 	public void aMatchTheServerDoesNotKnowShowsNotFoundOnTheLiveList() throws Exception {
-		Device.reply(root, "live-matches-get.php",
+		reply("live-matches-get.php",
 				MatchesTest.match(201, 0, 20, 21, "ace", "bold", 2, 1, 9, 0, 1, 100, 2, 0, 0, "") + ";;120;;1" + MatchesTest.GOAL + ";;2;;1\n"
 				+ MatchesTest.match(202, 0, 22, 23, "calm", "dart", 0, 0, 3, 0, 2, 0, 0, 0, 0, "") + ";;35;;0" + MatchesTest.GOAL + ";;0;;2\n");
 		open("/partido/999");
-		assertTrue(Device.log(root).contains("GET match-get.php user=7&match=999"));
+		assertTrue(log().contains("GET match-get.php user=7&match=999"));
 		assertEquals(MenuMatchesLiveActivity.class, device.current().getClass());
-		assertEquals(device.current().getString(R.string.match_not_found),
-				((TextView) device.view(R.id.TopBarMessageKO)).getText().toString());
-		assertTrue(device.texts().contains(device.current().getString(R.string.match_not_found)));
+		assertEquals(string(R.string.match_not_found), text(R.id.TopBarMessageKO));
+		assertTrue(shows(R.string.match_not_found));
 	}
 
 	@Test
 	public void userLinkOpensTheirProfile() throws Exception {
-		Device.reply(root, "user-profile-get.php", UsersTest.PROFILE);
+		reply("user-profile-get.php", UsersTest.PROFILE);
 		open("/usuario/rival");
 		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
-		assertTrue(Device.log(root).contains("GET user-profile-get.php username=rival&user=7"));
-		assertEquals("rival", ((TextView) device.view(R.id.UserUsername)).getText().toString());
+		assertTrue(log().contains("GET user-profile-get.php username=rival&user=7"));
+		assertEquals("rival", text(R.id.UserUsername));
 	}
 
 	@Test
 	public void playerLinkOpensThePlayer() throws Exception {
-		Device.reply(root, "player-get.php", PlayerDetailTest.DAX);
+		reply("player-get.php", PlayerDetailTest.DAX);
 		open("/jugador/201");
 		assertEquals(MenuPlayerDetailActivity.class, device.current().getClass());
-		assertTrue(Device.log(root).contains("GET player-get.php player_id=201&user=7"));
-		assertEquals("Dax", ((TextView) device.view(R.id.PlayerName)).getText().toString());
+		assertTrue(log().contains("GET player-get.php player_id=201&user=7"));
+		assertEquals("Dax", text(R.id.PlayerName));
 	}
 }

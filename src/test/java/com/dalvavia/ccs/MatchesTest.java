@@ -13,28 +13,18 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import gameserver.GameServer;
 
 /**
  * The matches list (the app's start screen once logged in) and the live-matches screen, against
  * the game-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MatchesTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
+public class MatchesTest extends AppTestBase {
 
 	// Fields 0-33 of a match line of matches-get.php and live-matches-get.php (up to the events)
 	static String match(int id, int status, int local, int visitor, String userLocal, String userVisitor, int localGoals,
@@ -59,25 +49,15 @@ public class MatchesTest {
 			+ match(108, 2, 7, 14, "demo", "echo", 0, 1, 4, 0, 1, 0, 0, 0, 0, "") + GOAL + ";;0\n";
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		server = Device.server(data.getRoot());
-		Device.reply(data.getRoot(), "user-coins.php", "1500;;4");
-		Device.reply(data.getRoot(), "user-validated.php", "1");
-		Device.reply(data.getRoot(), "matches-get.php", MATCHES);
-		Device.reply(data.getRoot(), "live-matches-get.php",
+		super.setUp();
+		loggedIn("1500;;4");
+		reply("matches-get.php", MATCHES);
+		reply("live-matches-get.php",
 				match(201, 0, 20, 21, "ace", "bold", 2, 1, 9, 0, 1, 100, 2, 0, 0, "1,1,4,40,Goal by Cy") + ";;120;;1" + GOAL + ";;2;;1\n"
 				+ match(202, 0, 22, 23, "calm", "dart", 0, 0, 3, 0, 2, 0, 0, 0, 0, "") + ";;35;;0" + GOAL + ";;0;;2\n");
-		device.login(7, "demo", "secret");
 		device.launch();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private String string(int id) {
-		return device.current().getString(id);
 	}
 
 	private String status(int position) {
@@ -113,10 +93,10 @@ public class MatchesTest {
 		assertEquals("1 - 0", ((TextView) first.findViewById(R.id.MatchScore)).getText().toString());
 		assertEquals(string(R.string.league), ((TextView) first.findViewById(R.id.MatchType)).getText().toString());
 		assertEquals("50", ((TextView) first.findViewById(R.id.match_coins)).getText().toString());
-		assertEquals("8:", ((TextView) device.view(R.id.topbar_title_count)).getText().toString());
-		assertEquals("3", ((TextView) device.view(R.id.topbar_title_count_red)).getText().toString());
+		assertEquals("8:", text(R.id.topbar_title_count));
+		assertEquals("3", text(R.id.topbar_title_count_red));
 		assertEquals(View.VISIBLE, device.view(R.id.topbar_button_clear_matches).getVisibility());
-		String log = Device.log(data.getRoot());
+		String log = log();
 		assertTrue(log, log.contains("GET matches-get.php user=7&vc="));
 		assertTrue(log, log.contains("GET user-coins.php user=7"));
 	}
@@ -176,12 +156,12 @@ public class MatchesTest {
 
 	@Test
 	public void deletingAMatchAfterConfirmingReloadsTheList() throws Exception {
-		Device.reply(data.getRoot(), "match-delete.php", "1");
+		reply("match-delete.php", "1");
 		device.tap(device.row(R.id.ActivityMenuMatchesList, 1).findViewById(R.id.MatchDeleteButton));
 		device.dialogButton(AlertDialog.BUTTON_POSITIVE);
-		String log = Device.log(data.getRoot());
+		String log = log();
 		assertTrue(log, log.contains("GET match-delete.php user=7&id=102"));
-		assertTrue(device.texts().contains(string(R.string.match_deleted_successfully)));
+		assertTrue(shows(R.string.match_deleted_successfully));
 		assertEquals(2, log.split("matches-get.php").length - 1);
 	}
 
@@ -190,23 +170,23 @@ public class MatchesTest {
 		// A running league match with goals (row 0) and a running match at 1-1 (row 2) cannot be deleted
 		assertEquals(View.GONE, device.row(R.id.ActivityMenuMatchesList, 0).findViewById(R.id.MatchDeleteButton).getVisibility());
 		assertEquals(View.GONE, device.row(R.id.ActivityMenuMatchesList, 2).findViewById(R.id.MatchDeleteButton).getVisibility());
-		Device.reply(data.getRoot(), "match-delete.php", "-1");
+		reply("match-delete.php", "-1");
 		device.tap(device.row(R.id.ActivityMenuMatchesList, 6).findViewById(R.id.MatchDeleteButton));
 		device.dialogButton(AlertDialog.BUTTON_POSITIVE);
-		String log = Device.log(data.getRoot());
+		String log = log();
 		assertTrue(log, log.contains("GET match-delete.php user=7&id=107"));
-		assertFalse(device.texts().contains(string(R.string.match_deleted_successfully)));
+		assertFalse(shows(R.string.match_deleted_successfully));
 		assertEquals(1, log.split("matches-get.php").length - 1);
 	}
 
 	@Test
 	public void clearingFinishedMatchesAfterConfirming() throws Exception {
-		Device.reply(data.getRoot(), "matches-clear.php", "1");
-		Device.reply(data.getRoot(), "matches-get.php", match(102, 0, 7, 9, "demo", "champ", 0, 0, 2, 0, 1, 0, 0, 0, 0, "") + GOAL + ";;1\n");
+		reply("matches-clear.php", "1");
+		reply("matches-get.php", match(102, 0, 7, 9, "demo", "champ", 0, 0, 2, 0, 1, 0, 0, 0, 0, "") + GOAL + ";;1\n");
 		device.click(R.id.topbar_button_clear_matches);
 		device.dialogButton(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Device.log(data.getRoot()).contains("GET matches-clear.php user=7"));
-		assertTrue(device.texts().contains(string(R.string.match_deleted_successfully)));
+		assertTrue(log().contains("GET matches-clear.php user=7"));
+		assertTrue(shows(R.string.match_deleted_successfully));
 		assertEquals(2, ((ListView) device.view(R.id.ActivityMenuMatchesList)).getAdapter().getCount());
 		assertEquals(View.GONE, device.view(R.id.topbar_button_clear_matches).getVisibility());
 	}
@@ -228,15 +208,15 @@ public class MatchesTest {
 		assertNull(tapForScreen(device.row(R.id.ActivityMenuMatchesList, 7)));
 		device.tap(device.row(R.id.ActivityMenuMatchesList, 5));
 		assertEquals(MenuMatchesRequestNewActivity.class, device.current().getClass());
-		assertEquals("rival", ((TextView) device.view(R.id.menu_matches_new_request_username)).getText().toString());
+		assertEquals("rival", text(R.id.menu_matches_new_request_username));
 	}
 
 	@Test
 	public void opponentNameOpensTheirProfile() throws Exception {
-		Device.reply(data.getRoot(), "user-profile-get.php", UsersTest.PROFILE);
+		reply("user-profile-get.php", UsersTest.PROFILE);
 		device.tap(device.row(R.id.ActivityMenuMatchesList, 2).findViewById(R.id.MatchOponentUsernameContainer));
 		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
-		assertTrue(Device.log(data.getRoot()).contains("GET user-profile-get.php username=ace&user=7"));
+		assertTrue(log().contains("GET user-profile-get.php username=ace&user=7"));
 	}
 
 	@Test
@@ -249,7 +229,7 @@ public class MatchesTest {
 		assertEquals("bold", ((TextView) row.findViewById(R.id.MatchVisitanteUsername)).getText().toString());
 		assertEquals("120", ((TextView) row.findViewById(R.id.match_views)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.match_featured).getVisibility());
-		assertTrue(Device.log(data.getRoot()).contains("GET live-matches-get.php user=7&vc="));
+		assertTrue(log().contains("GET live-matches-get.php user=7&vc="));
 	}
 
 	@Test
@@ -265,14 +245,14 @@ public class MatchesTest {
 
 	@Test
 	public void eitherLiveUserOpensTheirProfile() throws Exception {
-		Device.reply(data.getRoot(), "user-profile-get.php", UsersTest.PROFILE);
+		reply("user-profile-get.php", UsersTest.PROFILE);
 		device.click(R.id.button_menu_tv);
 		device.tap(device.row(R.id.ActivityMenuMatchesList, 1).findViewById(R.id.MatchLocalUsernameContainer));
 		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
 		device.back();
 		assertEquals(MenuMatchesLiveActivity.class, device.current().getClass());
 		device.tap(device.row(R.id.ActivityMenuMatchesList, 1).findViewById(R.id.MatchVisitanteUsernameContainer));
-		String log = Device.log(data.getRoot());
+		String log = log();
 		assertTrue(log, log.contains("GET user-profile-get.php username=calm&user=7"));
 		assertTrue(log, log.contains("GET user-profile-get.php username=dart&user=7"));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,19 +12,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.time.Duration;
-
-import gameserver.GameServer;
 
 /**
  * The menu hub, the ranking, retirements, remember-password and challenge detail screens and held
@@ -34,49 +26,29 @@ import gameserver.GameServer;
  * MatchRequestsTest and ChallengesTest.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuScreensTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-	File root;
+public class MenuScreensTest extends AppTestBase {
 
 	static final String MYTEAM = "DEMO;;1;;#cc0000;;#cc0000;;#ffffff;;-1;;#0000cc;;#0000cc;;#ffffff;;1;;3;;50;;100;;1;;0;;10;;12;;1;;0;;20;;10;;1;;#ffffff;;#cccccc\n";
 	static final String RANKING = "1;;11;;alice;;250000;;-1;;#cc0000;;#cc0000;;#ffffff;;2;;2\n"
 			+ "2;;12;;bob;;180000;;1;;#0000cc;;#ffffff;;#000000;;2;;1\n";
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		root = data.getRoot();
-		server = Device.server(root);
-		Device.reply(root, "user-coins.php", "100;;2");
-		Device.reply(root, "user-validated.php", "1");
-		Device.reply(root, "myteam-get.php", MYTEAM);
-		Device.reply(root, "users-ranking-get.php", RANKING);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private Intent screen(Class<?> type) {
-		return new Intent(RuntimeEnvironment.getApplication(), type);
+		super.setUp();
+		menuReplies("100;;2");
+		reply("myteam-get.php", MYTEAM);
+		reply("users-ranking-get.php", RANKING);
 	}
 
 	private ListView list(int id) {
 		return (ListView) device.current().findViewById(id);
 	}
 
-	private String string(int id) {
-		return device.current().getString(id);
-	}
-
 	@Test
 	public void welcomeOpensTheMenuHubWhoseMenuOpensAScreenThatGoesBackToIt() throws Exception {
 		device.login(7, "demo", "secret");
-		device.start(screen(MenuWelcomeActivity.class));
+		open(MenuWelcomeActivity.class);
 		device.click(R.id.welcome_ok);
 		assertEquals(MenuActivity.class, device.current().getClass());
 		device.click(R.id.button_menu_ranking);
@@ -88,30 +60,27 @@ public class MenuScreensTest {
 	@Test
 	public void rankingButtonListsTheServersRankingAndARowOpensThatProfile() throws Exception {
 		device.login(7, "demo", "secret");
-		device.launch();
-		device.click(R.id.button_menu_ranking);
+		openFromMenu(R.id.button_menu_ranking);
 		assertEquals(MenuRankingActivity.class, device.current().getClass());
 		assertEquals(2, list(R.id.list).getAdapter().getCount());
 		assertTrue(device.texts().contains("alice"));
 		assertTrue(device.texts().contains("2500 " + string(R.string.points)));
-		assertTrue(Device.log(root).contains("GET users-ranking-get.php page=0&user=7"));
-		ListView ranking = list(R.id.list);
-		ranking.performItemClick(ranking.getAdapter().getView(1, null, ranking), 1, 1);
-		device.settle();
+		assertTrue(log().contains("GET users-ranking-get.php page=0&user=7"));
+		device.pick(R.id.list, 1);
 		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
 		assertEquals("bob", device.current().getIntent().getStringExtra("username"));
 	}
 
 	@Test
 	public void squadRetirementsButtonListsRetiredPlayersAndBackReturnsToTheSquad() throws Exception {
-		Device.reply(root, "retirements-get.php", "501;;9;;Oldtimer;;es;;PL;;30;;30;;3;;3;;3;;3;;120;;45\n"
+		reply("retirements-get.php", "501;;9;;Oldtimer;;es;;PL;;30;;30;;3;;3;;3;;3;;120;;45\n"
 				+ "502;;1;;Keeper;;it;;GK;;32;;31;;4;;2;;3;;4;;200;;0\n");
 		device.login(7, "demo", "secret");
-		device.start(screen(MenuSquadActivity.class));
+		open(MenuSquadActivity.class);
 		device.click(R.id.topbar_button_retirements);
 		assertEquals(MenuRetirementsActivity.class, device.current().getClass());
 		assertEquals(2, list(R.id.list).getAdapter().getCount());
-		assertTrue(Device.log(root).contains("GET retirements-get.php user=7"));
+		assertTrue(log().contains("GET retirements-get.php user=7"));
 		device.back();
 		assertEquals(MenuSquadActivity.class, device.current().getClass());
 	}
@@ -123,29 +92,27 @@ public class MenuScreensTest {
 		assertEquals(MenuRememberPasswordActivity.class, device.current().getClass());
 		device.type(R.id.login_email, "demo.example.com");
 		device.click(R.id.button_remember_password_send);
-		assertTrue(device.texts().contains(string(R.string.invalid_email)));
-		assertFalse(Device.log(root).contains("user-remember-password-request.php"));
-		Device.reply(root, "user-remember-password-request.php", "1");
+		assertTrue(shows(R.string.invalid_email));
+		assertFalse(log().contains("user-remember-password-request.php"));
+		reply("user-remember-password-request.php", "1");
 		device.type(R.id.login_email, "demo@example.com");
 		device.click(R.id.button_remember_password_send);
-		assertTrue(device.texts().contains(string(R.string.remember_password_sent)));
-		assertTrue(Device.log(root).contains("GET user-remember-password-request.php email=demo@example.com"));
+		assertTrue(shows(R.string.remember_password_sent));
+		assertTrue(log().contains("GET user-remember-password-request.php email=demo@example.com"));
 		device.back();
 		assertEquals(MenuLoginActivity.class, device.current().getClass());
 	}
 
 	@Test
 	public void challengeRowOpensItsDetailWithItsGames() throws Exception {
-		Device.reply(root, "challenges-get.php", "31;;First steps;;Win two games;;0;;2030-12-31;;900;;10;;Star;;PLAYER;;es;;PL;;30;;30;;3;;3;;3;;3;; ;;Game one;;Game two\n");
-		Device.reply(root, "challenge-get.php", "31;;First steps;;Win two games;;2030-12-31;;900;;10;;Star;;PLAYER;;es;;PL;;30;;30;;3;;3;;3;;3;; "
+		reply("challenges-get.php", "31;;First steps;;Win two games;;0;;2030-12-31;;900;;10;;Star;;PLAYER;;es;;PL;;30;;30;;3;;3;;3;;3;; ;;Game one;;Game two\n");
+		reply("challenge-get.php", "31;;First steps;;Win two games;;2030-12-31;;900;;10;;Star;;PLAYER;;es;;PL;;30;;30;;3;;3;;3;;3;; "
 				+ ";;41;;Game one;;Score 3 goals@@Win;;0;;42;;Game two;;Keep a clean sheet;;1\n");
 		device.login(7, "demo", "secret");
-		device.start(screen(MenuChallengesActivity.class));
-		ListView challenges = list(R.id.list);
-		challenges.getAdapter().getView(0, null, challenges).performClick();
-		device.settle();
+		open(MenuChallengesActivity.class);
+		device.tap(device.row(R.id.list, 0));
 		assertEquals(MenuChallengeDetailActivity.class, device.current().getClass());
-		assertTrue(Device.log(root).contains("GET challenge-get.php challenge=31&user=7"));
+		assertTrue(log().contains("GET challenge-get.php challenge=31&user=7"));
 		assertTrue(device.texts().contains("Win two games"));
 		assertEquals(2, list(R.id.list).getAdapter().getCount());
 	}
@@ -153,7 +120,7 @@ public class MenuScreensTest {
 	@Test
 	public void heldArrowStepsOnceAtOnceThenRepeatsUntilReleased() throws Exception {
 		device.login(7, "demo", "secret");
-		device.start(screen(MenuMatchesRequestNewActivity.class));
+		open(MenuMatchesRequestNewActivity.class);
 		View goals = device.view(R.id.MenuMatchesNewGoalLimit);
 		View next = goals.findViewById(R.id.MenuSelectorNext);
 		TextView value = (TextView) goals.findViewById(R.id.MenuSelectorValue);

@@ -8,34 +8,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-
-import gameserver.GameServer;
 
 /**
  * The player screen: as the owner (from my squad) and as another user (opened by the player's id,
  * as the market, transfers and links open it), against the game-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerDetailTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-	File root;
+public class PlayerDetailTest extends AppTestBase {
 
 	// Mine: key player, no asking value, one history line and an offer of 800 from rival (id 8)
 	static final String ANA = "101;;7;;Ana;;PL;;30;;10;;3;;4;;2;;5;;es;;demo;;1;;0;;-1;;#cc0000;;#cc0000;;#ffffff;;0;;12;;2;;4;;40;;0;;1;; \n"
@@ -47,28 +32,17 @@ public class PlayerDetailTest {
 	static final String EVE = "202;;8;;Eve;;PL;;29;;9;;0;;0;;0;;0;;es;;rival;;1;;0;;1;;#0000cc;;#ffffff;;#000000;;0;;1;;0;;0;;40;;0;;1;; \n";
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		root = data.getRoot();
-		server = Device.server(root);
-		Device.reply(root, "user-coins.php", "5000;;2");
-		Device.reply(root, "user-validated.php", "1");
-		Device.reply(root, "myteam-get.php", TeamTest.MYTEAM);
-		Device.reply(root, "squad-get.php", SquadTest.SQUAD);
-		device.login(7, "demo", "secret");
+		super.setUp();
+		loggedInWithSquad(SquadTest.SQUAD);
 		device.launch();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	// Opens my player Ana from my squad, by tapping its row
 	private void openMine() {
 		device.click(R.id.button_menu_squad);
-		ListView list = (ListView) device.view(R.id.ActivitySquadList);
-		list.getAdapter().getView(0, null, list).performClick();
-		device.settle();
+		device.tap(device.row(R.id.ActivitySquadList, 0));
 	}
 
 	// Opens another user's player by its id, as the market's rows do
@@ -79,29 +53,8 @@ public class PlayerDetailTest {
 		device.start(intent);
 	}
 
-	private String text(int id) {
-		return ((TextView) device.view(id)).getText().toString();
-	}
-
-	private String string(int id, Object... args) {
-		return device.current().getString(id, args);
-	}
-
-	private boolean shows(int message) {
-		return device.texts().contains(string(message));
-	}
-
-	private String log() throws Exception {
-		return Device.log(root);
-	}
-
-	private void arrow(int host, int arrow, int times) {
-		for (int i = 0; i < times; i++) device.view(host).findViewById(arrow).performClick();
-	}
-
 	private void action(int host) {
-		device.view(host).findViewById(R.id.MenuSelectorAction).performClick();
-		device.settle();
+		device.tap(device.view(host).findViewById(R.id.MenuSelectorAction));
 	}
 
 	private void yes() {
@@ -110,7 +63,7 @@ public class PlayerDetailTest {
 
 	@Test
 	public void ownerSeesMyPlayerWithStatsHistoryOffersAndOwnerControls() throws Exception {
-		Device.reply(root, "player-get.php", ANA);
+		reply("player-get.php", ANA);
 		openMine();
 		assertTrue(log().contains("GET player-get.php player_id=101&user=7"));
 		assertEquals("Ana", text(R.id.PlayerName));
@@ -132,21 +85,21 @@ public class PlayerDetailTest {
 
 	@Test
 	public void scoutingAnUnknownPlayerShowsEachAnswerAndTheScoutedStats() throws Exception {
-		Device.reply(root, "player-get.php", EVE);
+		reply("player-get.php", EVE);
 		openOther(202);
 		assertEquals("-", text(R.id.PlayerWeight));
-		Device.reply(root, "player-scout.php", "-2");
+		reply("player-scout.php", "-2");
 		device.click(R.id.topbar_button_scout);
 		assertTrue(device.texts().contains(string(R.string.scout_player_message, "Eve")));
 		yes();
 		assertTrue(log().contains("GET player-scout.php user=7&player=202"));
 		assertTrue(shows(R.string.not_enough_coins));
-		Device.reply(root, "player-scout.php", "-1");
+		reply("player-scout.php", "-1");
 		device.click(R.id.topbar_button_scout);
 		yes();
 		assertTrue(shows(R.string.something_fails));
-		Device.reply(root, "player-scout.php", "1");
-		Device.reply(root, "player-get.php", EVE.replace(";;0;;0;;0;;0;;es", ";;2;;3;;4;;5;;es"));
+		reply("player-scout.php", "1");
+		reply("player-get.php", EVE.replace(";;0;;0;;0;;0;;es", ";;2;;3;;4;;5;;es"));
 		device.click(R.id.topbar_button_scout);
 		yes();
 		assertTrue(shows(R.string.player_scouted));
@@ -156,19 +109,19 @@ public class PlayerDetailTest {
 
 	@Test
 	public void ownerChangesNumberSquadStatusAndAskingValue() throws Exception {
-		Device.reply(root, "player-get.php", ANA);
+		reply("player-get.php", ANA);
 		openMine();
-		arrow(R.id.PlayerNumberContainer, R.id.MenuSelectorNext, 1);
+		device.arrow(R.id.PlayerNumberContainer, R.id.MenuSelectorNext, 1);
 		action(R.id.PlayerNumberContainer);
 		assertTrue(log().contains("GET query-update.php query_table=players&query_field=id&query_value=101&number=8"));
 		assertEquals("8", text(R.id.player_number));
 		assertTrue(shows(R.string.player_number_updated));
 		// unknown, key, rotation, reserve, transferable
-		arrow(R.id.OwnerPlayerStatusContainer, R.id.MenuSelectorNext, 3);
+		device.arrow(R.id.OwnerPlayerStatusContainer, R.id.MenuSelectorNext, 3);
 		action(R.id.OwnerPlayerStatusContainer);
 		assertTrue(log().contains("query_value=101&status=4"));
 		assertTrue(shows(R.string.player_status_updated));
-		arrow(R.id.OwnerPlayerValueContainer, R.id.MenuSelectorNext, 2);
+		device.arrow(R.id.OwnerPlayerValueContainer, R.id.MenuSelectorNext, 2);
 		action(R.id.OwnerPlayerValueContainer);
 		assertTrue(log().contains("query_value=101&value=150"));
 		assertTrue(shows(R.string.player_value_updated));
@@ -176,14 +129,14 @@ public class PlayerDetailTest {
 
 	@Test
 	public void recyclingARefusedPlayerSaysSoAndARecycledOneGoesBackToTheSquad() throws Exception {
-		Device.reply(root, "player-get.php", ANA);
+		reply("player-get.php", ANA);
 		openMine();
-		Device.reply(root, "player-recycle.php", "-1");
+		reply("player-recycle.php", "-1");
 		device.click(R.id.topbar_button_clear_matches);
 		yes();
 		assertTrue(log().contains("GET player-recycle.php user=7&player=101"));
 		assertTrue(shows(R.string.you_can_not_recycle_this_player));
-		Device.reply(root, "player-recycle.php", "1");
+		reply("player-recycle.php", "1");
 		device.click(R.id.topbar_button_clear_matches);
 		yes();
 		assertEquals(MenuSquadActivity.class, device.current().getClass());
@@ -192,17 +145,15 @@ public class PlayerDetailTest {
 
 	@Test
 	public void ownerAcceptsOrRejectsAnOffer() throws Exception {
-		Device.reply(root, "player-get.php", ANA);
-		Device.reply(root, "player-transfer-action.php", "1");
+		reply("player-get.php", ANA);
+		reply("player-transfer-action.php", "1");
 		openMine();
-		device.view(R.id.PlayerOffersContainer).findViewById(R.id.OfferReject).performClick();
-		device.settle();
+		device.tap(device.view(R.id.PlayerOffersContainer).findViewById(R.id.OfferReject));
 		assertTrue(device.texts().contains(string(R.string.reject_offer_confirmation, "rival")));
 		yes();
 		assertTrue(log().contains("GET player-transfer-action.php user=7&player=101&user_to=8&action=0"));
 		assertTrue(shows(R.string.offer_rejected));
-		device.view(R.id.PlayerOffersContainer).findViewById(R.id.OfferAccept).performClick();
-		device.settle();
+		device.tap(device.view(R.id.PlayerOffersContainer).findViewById(R.id.OfferAccept));
 		assertTrue(device.texts().contains(string(R.string.accept_offer_confirmation, "rival", 800)));
 		yes();
 		assertTrue(log().contains("user_to=8&action=1"));
@@ -211,23 +162,23 @@ public class PlayerDetailTest {
 
 	@Test
 	public void offerOfZeroIsRefusedAndOthersAreSentWithEachAnswersMessage() throws Exception {
-		Device.reply(root, "player-get.php", EVE);
+		reply("player-get.php", EVE);
 		openOther(202);
 		assertEquals(View.VISIBLE, device.view(R.id.PlayerOfferSelectorContainer).getVisibility());
 		action(R.id.PlayerOfferSelectorContainerField);
 		assertTrue(shows(R.string.you_can_not_send_0_offer));
 		assertFalse(log().contains("player-transfer-offer.php"));
 
-		Device.reply(root, "player-transfer-offer.php", "-1");
-		arrow(R.id.PlayerOfferSelectorContainerField, R.id.MenuSelectorNext, 1);
+		reply("player-transfer-offer.php", "-1");
+		device.arrow(R.id.PlayerOfferSelectorContainerField, R.id.MenuSelectorNext, 1);
 		action(R.id.PlayerOfferSelectorContainerField);
 		assertTrue(device.texts().contains(string(R.string.send_offer_confirmation, "100")));
 		yes();
 		assertTrue(log().contains("GET player-transfer-offer.php user=7&player=202&value=100"));
 		assertTrue(shows(R.string.not_enough_coins_offer));
 
-		Device.reply(root, "player-transfer-offer.php", "1");
-		Device.reply(root, "player-get.php", EVE.replace(";;0;;1;;0;;0;;40", ";;100;;1;;0;;0;;40"));
+		reply("player-transfer-offer.php", "1");
+		reply("player-get.php", EVE.replace(";;0;;1;;0;;0;;40", ";;100;;1;;0;;0;;40"));
 		action(R.id.PlayerOfferSelectorContainerField);
 		yes();
 		assertTrue(shows(R.string.offer_sent));
@@ -237,11 +188,11 @@ public class PlayerDetailTest {
 
 	@Test
 	public void buyingATransferablePlayerAtItsAskingValueMakesItMine() throws Exception {
-		Device.reply(root, "player-get.php", DAX);
+		reply("player-get.php", DAX);
 		openOther(201);
 		assertEquals("500", text(R.id.PlayerValue));
-		Device.reply(root, "player-transfer-offer.php", "1");
-		Device.reply(root, "player-get.php", DAX.replace(";;rival;;", ";;demo;;"));
+		reply("player-transfer-offer.php", "1");
+		reply("player-get.php", DAX.replace(";;rival;;", ";;demo;;"));
 		action(R.id.PlayerOfferSelectorContainerField);
 		assertTrue(device.texts().contains(string(R.string.buy_player_confirmation, "500")));
 		yes();
@@ -252,10 +203,10 @@ public class PlayerDetailTest {
 
 	@Test
 	public void cancellingMyOfferSendsItAndShowsTheOfferSelectorAgain() throws Exception {
-		Device.reply(root, "player-get.php", DAX.replace(";;0;;3;;0;;1;;40", ";;300;;3;;0;;1;;40"));
+		reply("player-get.php", DAX.replace(";;0;;3;;0;;1;;40", ";;300;;3;;0;;1;;40"));
 		openOther(201);
 		assertEquals("300", text(R.id.PlayerOfferValue));
-		Device.reply(root, "player-get.php", DAX);
+		reply("player-get.php", DAX);
 		device.click(R.id.PlayerOfferCancel);
 		assertTrue(device.texts().contains(string(R.string.cancel_offer_confirmation, 300)));
 		yes();
@@ -267,7 +218,7 @@ public class PlayerDetailTest {
 
 	@Test
 	public void namesOnThePlayerOpenThoseUsersProfiles() throws Exception {
-		Device.reply(root, "player-get.php", DAX + "H;;2023-05-01;;champ;;20;;6;;900\n");
+		reply("player-get.php", DAX + "H;;2023-05-01;;champ;;20;;6;;900\n");
 		openOther(201);
 		device.click(R.id.PlayerUsername);
 		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
@@ -275,15 +226,13 @@ public class PlayerDetailTest {
 		device.back();
 		assertEquals(MenuPlayerDetailActivity.class, device.current().getClass());
 		ViewGroup history = (ViewGroup) device.view(R.id.PlayerHistoryContainer);
-		history.getChildAt(history.getChildCount() - 1).findViewById(R.id.player_history_username).performClick();
-		device.settle();
+		device.tap(history.getChildAt(history.getChildCount() - 1).findViewById(R.id.player_history_username));
 		assertEquals("champ", device.current().getIntent().getStringExtra("username"));
 		device.back();
-		Device.reply(root, "player-get.php", ANA);
+		reply("player-get.php", ANA);
 		device.back();
 		openMine();
-		device.view(R.id.PlayerOffersContainer).findViewById(R.id.OfferName).performClick();
-		device.settle();
+		device.tap(device.view(R.id.PlayerOffersContainer).findViewById(R.id.OfferName));
 		assertEquals("rival", device.current().getIntent().getStringExtra("username"));
 	}
 }

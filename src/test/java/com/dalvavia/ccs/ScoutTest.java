@@ -22,10 +22,6 @@ public class ScoutTest extends MarketTestBase {
 			+ "101;;9;;Alves;;es;;PL;;4;;30;;10;;3;;4;;2;;5;;1500;;rival;;-1;;#ff0000;;#ff0000;;#ffffff;;12;;3;;20;;1;; \n"
 			+ "102;;1;;Bruno;;br;;GK;;4;;32;;11;;4;;3;;3;;2;;900;;champ;;0;;#0000ff;;#ffffff;;#000000;;5;;0;;0;;1;;#00ff00\n";
 
-	void step(int host, int arrow) {
-		device.view(host).findViewById(arrow).performClick();
-	}
-
 	String lastSearch() throws Exception {
 		String log = log();
 		return log.substring(log.lastIndexOf("players-scout.php"));
@@ -44,9 +40,9 @@ public class ScoutTest extends MarketTestBase {
 
 		device.click(R.id.topbar_button_scout);
 		assertTrue(visible(R.id.ScrollViewFilters));
-		step(R.id.PlayersScoutFilterPosition, R.id.MenuSelectorNext);
-		step(R.id.PlayersScoutFilterNationality, R.id.MenuSelectorNext);
-		step(R.id.PlayersScoutFilterStrengthMin, R.id.MenuSelectorNext);
+		device.arrow(R.id.PlayersScoutFilterPosition, R.id.MenuSelectorNext, 1);
+		device.arrow(R.id.PlayersScoutFilterNationality, R.id.MenuSelectorNext, 1);
+		device.arrow(R.id.PlayersScoutFilterStrengthMin, R.id.MenuSelectorNext, 1);
 		device.click(R.id.topbar_button_ok);
 		assertFalse(visible(R.id.ScrollViewFilters));
 		assertTrue(lastSearch(), lastSearch().contains("page=0&") && lastSearch().contains("&s1=2&s2=5&")
@@ -75,13 +71,13 @@ public class ScoutTest extends MarketTestBase {
 		reply("player-get.php", "101;;9;;Alves;;PL;;30;;10;;3;;4;;2;;5;;es;;rival;;4;;1500;;-1;;#ff0000;;#ff0000;;#ffffff;;0;;12;;2;;3;;20;;0;;1;; \n");
 		open(MenuScoutActivity.class);
 		device.click(R.id.topbar_button_scout);
-		step(R.id.PlayersScoutFilterStatus, R.id.MenuSelectorPrev);
-		step(R.id.PlayersScoutFilterPosition, R.id.MenuSelectorNext);
-		step(R.id.PlayersScoutFilterStrengthMin, R.id.MenuSelectorNext);
+		device.arrow(R.id.PlayersScoutFilterStatus, R.id.MenuSelectorPrev, 1);
+		device.arrow(R.id.PlayersScoutFilterPosition, R.id.MenuSelectorNext, 1);
+		device.arrow(R.id.PlayersScoutFilterStrengthMin, R.id.MenuSelectorNext, 1);
 		device.click(R.id.topbar_button_ok);
 		device.click(R.id.topbar_button_right);
 
-		tapRow(R.id.PlayersList, 0);
+		device.tap(device.row(R.id.PlayersList, 0));
 		assertEquals(MenuPlayerDetailActivity.class, device.current().getClass());
 		assertTrue(log().contains("GET player-get.php player_id=101&user=7"));
 		device.back();

@@ -9,46 +9,25 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-
-import gameserver.GameServer;
 
 /**
  * The settings screen, opened from the bottom menu, against the game-server stand-in. (The music
  * switch is in CoreTest.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-	File root;
+public class SettingsTest extends AppTestBase {
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		root = data.getRoot();
-		server = Device.server(root);
-		Device.reply(root, "user-coins.php", "1500;;4");
-		Device.reply(root, "user-validated.php", "1");
-		device.login(7, "demo", "secret");
-		device.launch();
-		device.click(R.id.button_menu_settings);
+		super.setUp();
+		loggedIn("1500;;4");
+		openFromMenu(R.id.button_menu_settings);
 		assertEquals(SettingsActivity.class, device.current().getClass());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private String option(String name) {
@@ -57,10 +36,6 @@ public class SettingsTest {
 
 	private int indicator(int id) {
 		return shadowOf(((ImageView) device.view(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private String text(int id) {
-		return ((TextView) device.view(id)).getText().toString();
 	}
 
 	@Test
@@ -93,7 +68,7 @@ public class SettingsTest {
 		assertEquals("0", option("settings_notifications_messages"));
 		device.click(R.id.settings_notifications_messages);
 		assertEquals("1", option("settings_notifications_messages"));
-		assertTrue(Device.log(root).contains("GET user-update-regid.php user=7&regid=token42"));
+		assertTrue(log().contains("GET user-update-regid.php user=7&regid=token42"));
 
 		// The messaging stand-in never issues a token, so turning match notifications on sends nothing
 		device.click(R.id.settings_notifications);
@@ -101,7 +76,7 @@ public class SettingsTest {
 		device.click(R.id.settings_notifications);
 		assertEquals("1", option("settings_notifications"));
 		assertEquals(R.drawable.settings_on_icon, indicator(R.id.settings_indicator_notifications));
-		assertEquals(1, Device.log(root).split("user-update-regid.php").length - 1);
+		assertEquals(1, count("user-update-regid.php"));
 	}
 
 	@Test
@@ -109,10 +84,10 @@ public class SettingsTest {
 		View goalLimit = device.view(R.id.GoalLimitContainer);
 		TextView value = (TextView) goalLimit.findViewById(R.id.MenuSelectorValue);
 		assertEquals("3", value.getText().toString());
-		for (int i = 0; i < 8; i++) goalLimit.findViewById(R.id.MenuSelectorNext).performClick();
+		device.arrow(R.id.GoalLimitContainer, R.id.MenuSelectorNext, 8);
 		assertEquals("9", option("settings_goal_limit"));
 		assertEquals("9", value.getText().toString());
-		for (int i = 0; i < 10; i++) goalLimit.findViewById(R.id.MenuSelectorPrev).performClick();
+		device.arrow(R.id.GoalLimitContainer, R.id.MenuSelectorPrev, 10);
 		assertEquals("1", option("settings_goal_limit"));
 		assertEquals("1", value.getText().toString());
 	}
@@ -122,16 +97,16 @@ public class SettingsTest {
 	public void shortPasswordIsRefusedThenANewOneIsSentAndItsHashKeepsMeLoggedIn() throws Exception {
 		device.type(R.id.change_password, "abc");
 		device.click(R.id.change_password_ok);
-		assertEquals(device.current().getString(R.string.password_too_short), text(R.id.TopBarMessageKO));
-		assertFalse(Device.log(root).contains("user-change-password.php"));
+		assertEquals(string(R.string.password_too_short), text(R.id.TopBarMessageKO));
+		assertFalse(log().contains("user-change-password.php"));
 
 		String hash = Device.loginReply(7, "demo", "newpass").split(";;")[2];
-		Device.reply(root, "user-change-password.php", hash);
+		reply("user-change-password.php", hash);
 		device.type(R.id.change_password, "newpass");
 		device.click(R.id.change_password_ok);
-		assertEquals(device.current().getString(R.string.password_updated), text(R.id.TopBarMessageOK));
+		assertEquals(string(R.string.password_updated), text(R.id.TopBarMessageOK));
 		assertEquals(View.GONE, device.view(R.id.TopBarMessageKO).getVisibility());
-		assertTrue(Device.log(root).contains("GET user-change-password.php user=7&current_password=" + Device.md5("secret")
+		assertTrue(log().contains("GET user-change-password.php user=7&current_password=" + Device.md5("secret")
 				+ "&password=" + Device.md5("newpass") + "&current_password_clean=secret&password_clean=newpass"));
 		assertEquals(Device.md5("newpass"), option("online_password"));
 		assertEquals(hash, option("online_hash"));
@@ -144,10 +119,10 @@ public class SettingsTest {
 	@Test
 	public void aFailedChangeShowsNothingAndKeepsThePassword() throws Exception {
 		String hash = option("online_hash");
-		Device.reply(root, "user-change-password.php", "-1");
+		reply("user-change-password.php", "-1");
 		device.type(R.id.change_password, "newpass");
 		device.click(R.id.change_password_ok);
-		assertTrue(Device.log(root).contains("user-change-password.php"));
+		assertTrue(log().contains("user-change-password.php"));
 		assertEquals(View.GONE, device.view(R.id.TopBarMessageOK).getVisibility());
 		assertEquals(View.GONE, device.view(R.id.TopBarMessageKO).getVisibility());
 		assertEquals(hash, option("online_hash"));

@@ -10,25 +10,18 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.File;
 import java.util.Collections;
-
-import gameserver.GameServer;
 
 /**
  * What every screen shares (CCSActivity): top bar, bottom menu, banners and the back key, on the
@@ -36,48 +29,23 @@ import gameserver.GameServer;
  * stand-in. (The top bar's OK/KO messages are driven by SettingsTest's password change.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class SharedScreenTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-	File root;
+public class SharedScreenTest extends AppTestBase {
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		root = data.getRoot();
-		server = Device.server(root);
-		Device.reply(root, "user-coins.php", "1234567;;25");
-		Device.reply(root, "user-validated.php", "1");
-		device.login(7, "demo", "secret");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private String text(int id) {
-		return ((TextView) device.view(id)).getText().toString();
-	}
-
-	private String string(int id) {
-		return device.current().getString(id);
+		super.setUp();
+		loggedIn("1234567;;25");
 	}
 
 	private int visibility(int id) {
 		return device.view(id).getVisibility();
 	}
 
-	private int count(String endpoint) throws Exception {
-		return Device.log(root).split(endpoint).length - 1;
-	}
-
 	@Test
 	public void coinsAndCrownsFromTheServerShowGroupedInTheTopBar() throws Exception {
 		device.launch();
-		assertTrue(Device.log(root).contains("GET user-coins.php user=7"));
+		assertTrue(log().contains("GET user-coins.php user=7"));
 		assertEquals("1.234.567", text(R.id.menu_text_online_coins));
 		assertEquals("25", text(R.id.menu_text_online_crowns));
 		// Other screens show the stored numbers
@@ -88,19 +56,18 @@ public class SharedScreenTest {
 
 	@Test
 	public void anUnvalidatedEmailHidesCompetitionsAndForumAndTheBannerResendsTheEmail() throws Exception {
-		Device.reply(root, "user-validated.php", "0");
-		Device.reply(root, "user-validation-resend.php", "1");
-		device.launch();
-		device.click(R.id.button_menu_settings);
-		assertTrue(Device.log(root).contains("GET user-validated.php user=7"));
+		reply("user-validated.php", "0");
+		reply("user-validation-resend.php", "1");
+		openFromMenu(R.id.button_menu_settings);
+		assertTrue(log().contains("GET user-validated.php user=7"));
 		assertEquals(View.VISIBLE, visibility(R.id.validation_message));
 		assertEquals(View.GONE, visibility(R.id.button_menu_competitions));
 		assertEquals(View.GONE, visibility(R.id.button_menu_competitions_separator));
 		assertEquals(View.GONE, visibility(R.id.button_menu_forum));
 
 		device.click(R.id.validation_message);
-		assertTrue(Device.log(root).contains("GET user-validation-resend.php user=7"));
-		assertTrue(device.texts().contains(string(R.string.validate_message_ok)));
+		assertTrue(log().contains("GET user-validation-resend.php user=7"));
+		assertTrue(shows(R.string.validate_message_ok));
 		assertEquals(View.GONE, visibility(R.id.loading_message));
 		// Asked on every screen while not validated: the matches list, settings, and settings again
 		assertEquals(3, count("user-validated.php"));
@@ -108,8 +75,7 @@ public class SharedScreenTest {
 
 	@Test
 	public void menuTabsOpenTheirPanelAndEachEntryOpensItsScreen() {
-		device.launch();
-		device.click(R.id.button_menu_settings);
+		openFromMenu(R.id.button_menu_settings);
 		device.click(R.id.banner_button_play);
 		assertEquals(View.VISIBLE, visibility(R.id.MenuBannerPlay));
 		device.click(R.id.banner_button_my_team);
@@ -152,7 +118,7 @@ public class SharedScreenTest {
 		assertEquals(View.GONE, visibility(R.id.HelpContainer));
 
 		device.core().d.setOption("settings_help", "0");
-		device.start(new Intent(RuntimeEnvironment.getApplication(), MenuMatchesActivity.class));
+		open(MenuMatchesActivity.class);
 		assertEquals(View.GONE, visibility(R.id.topbar_button_help));
 	}
 
@@ -164,7 +130,7 @@ public class SharedScreenTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		device.click(R.id.button_menu_settings);
 		assertEquals(View.VISIBLE, visibility(R.id.without_connection_message));
-		assertTrue(device.texts().contains(string(R.string.label_without_connection)));
+		assertTrue(shows(R.string.label_without_connection));
 	}
 
 	@Test
@@ -186,8 +152,7 @@ public class SharedScreenTest {
 
 	@Test
 	public void backKeyGoesToTheMatchesListAndLeavesTheAppFromThere() {
-		device.launch();
-		device.click(R.id.button_menu_settings);
+		openFromMenu(R.id.button_menu_settings);
 		device.back();
 		assertEquals(MenuMatchesActivity.class, device.current().getClass());
 		device.back();

@@ -7,29 +7,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-
-import gameserver.GameServer;
 
 /**
  * My squad from the menu: its list and its filters (a row opening its player: PlayerDetailTest).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SquadTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-	File root;
+public class SquadTest extends AppTestBase {
 
 	// Ana: key player from es; Bo: goalkeeper on reserve from it, not transferable, green cap;
 	// Cy: transferable from es
@@ -38,39 +25,25 @@ public class SquadTest {
 			+ "103;;9;;Cy;;PLAYER;;es;;PL;;28;;9;;4;;2;;4;;3;;30;;4;;1;;0;;9;;40;;1;; \n";
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		root = data.getRoot();
-		server = Device.server(root);
-		Device.reply(root, "user-coins.php", "5000;;2");
-		Device.reply(root, "user-validated.php", "1");
-		Device.reply(root, "myteam-get.php", TeamTest.MYTEAM);
-		Device.reply(root, "squad-get.php", SQUAD);
-		device.login(7, "demo", "secret");
-		device.launch();
-		device.click(R.id.button_menu_squad);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		super.setUp();
+		loggedInWithSquad(SQUAD);
+		openFromMenu(R.id.button_menu_squad);
 	}
 
 	private ListView list() {
 		return (ListView) device.view(R.id.ActivitySquadList);
 	}
 
-	private void step(int host, int arrow, int times) {
-		for (int i = 0; i < times; i++) device.view(host).findViewById(arrow).performClick();
-	}
-
 	@Test
 	public void squadListsMyPlayersWithTheirStatsAndCount() throws Exception {
 		assertEquals(MenuSquadActivity.class, device.current().getClass());
-		String log = Device.log(root);
+		String log = log();
 		assertTrue(log.contains("GET squad-get.php user=7"));
 		assertTrue(log.contains("GET myteam-get.php user=7"));
 		assertEquals(3, list().getAdapter().getCount());
-		assertEquals("3", ((TextView) device.view(R.id.topbar_title_count)).getText().toString());
+		assertEquals("3", text(R.id.topbar_title_count));
 		View bo = list().getAdapter().getView(1, null, list());
 		assertEquals("Bo.Keeper", ((TextView) bo.findViewById(R.id.player_name)).getText().toString());
 		assertEquals("3.2", ((TextView) bo.findViewById(R.id.player_size)).getText().toString());
@@ -86,24 +59,24 @@ public class SquadTest {
 		device.click(R.id.topbar_button_scout);
 		assertEquals(View.VISIBLE, device.view(R.id.ScrollViewFilters).getVisibility());
 		// Position: all, PL, GK
-		step(R.id.PlayersScoutFilterPosition, R.id.MenuSelectorNext, 2);
+		device.arrow(R.id.PlayersScoutFilterPosition, R.id.MenuSelectorNext, 2);
 		device.click(R.id.topbar_button_ok);
 		assertEquals(View.VISIBLE, list().getVisibility());
 		assertEquals(1, list().getAdapter().getCount());
 		assertEquals(102, ((MyTeamPlayer) list().getAdapter().getItem(0)).id);
 
 		device.click(R.id.topbar_button_scout);
-		step(R.id.PlayersScoutFilterPosition, R.id.MenuSelectorPrev, 2);
+		device.arrow(R.id.PlayersScoutFilterPosition, R.id.MenuSelectorPrev, 2);
 		// Status: all, unknown, key, ...
-		step(R.id.PlayersScoutFilterStatus, R.id.MenuSelectorNext, 2);
+		device.arrow(R.id.PlayersScoutFilterStatus, R.id.MenuSelectorNext, 2);
 		device.click(R.id.topbar_button_ok);
 		assertEquals(1, list().getAdapter().getCount());
 		assertEquals(101, ((MyTeamPlayer) list().getAdapter().getItem(0)).id);
 
 		device.click(R.id.topbar_button_scout);
-		step(R.id.PlayersScoutFilterStatus, R.id.MenuSelectorPrev, 2);
+		device.arrow(R.id.PlayersScoutFilterStatus, R.id.MenuSelectorPrev, 2);
 		// Size 2.9 and up
-		step(R.id.PlayersScoutFilterSizeMin, R.id.MenuSelectorNext, 4);
+		device.arrow(R.id.PlayersScoutFilterSizeMin, R.id.MenuSelectorNext, 4);
 		device.click(R.id.topbar_button_ok);
 		assertEquals(2, list().getAdapter().getCount());
 	}

@@ -97,8 +97,7 @@ public class StoreTest extends MarketTestBase {
 	public void specialElementIsBoughtWithCrownsAndShownInItsList() throws Exception {
 		reply("store-buy-element.php", "67\n");
 		open(MenuStoreActivity.class);
-		elements().getChildAt(1).performClick();
-		device.settle();
+		device.tap(elements().getChildAt(1));
 		assertTrue(shows(string(R.string.store_confirmation_coronas_message, "3")));
 		device.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(log().contains("GET store-buy-element.php user=7&store_element_id=12"));
@@ -119,8 +118,7 @@ public class StoreTest extends MarketTestBase {
 			assertTrue(visible(R.id.TopBarMessageKO));
 			assertEquals(string(R.string.not_enough_coins), text(R.id.TopBarMessageKO));
 		}
-		elements().getChildAt(0).performClick();
-		device.settle();
+		device.tap(elements().getChildAt(0));
 		device.dialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(MenuStoreActivity.class, device.current().getClass());
 		assertEquals(string(R.string.not_enough_crowns), text(R.id.TopBarMessageKO));

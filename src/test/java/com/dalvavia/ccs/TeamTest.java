@@ -9,61 +9,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-
-import gameserver.GameServer;
 
 /**
  * My team, its shirts and the fields, balls and goals lists, reached from the menu as the app
  * reaches them, against the game-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TeamTest {
-
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-	File root;
+public class TeamTest extends AppTestBase {
 
 	// Short name RED, plain red home shirt, blue away shirt with design 2, field 11 (type 3),
 	// ball 21 (type 5), goal 31 (size 50, post 2)
 	static final String MYTEAM = "RED;;-1;;#cc0000;;#cc0000;;#ffffff;;1;;#0000cc;;#ffffff;;#000000;;11;;3;;50;;100;;21;;5;;10;;30;;31;;2;;50;;20;;2;;#ffffff;;#cccccc\n";
 
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		root = data.getRoot();
-		server = Device.server(root);
-		Device.reply(root, "user-coins.php", "5000;;2");
-		Device.reply(root, "user-validated.php", "1");
-		Device.reply(root, "myteam-get.php", MYTEAM);
-		Device.reply(root, "fields-get.php", "11;;3;;50;;100;;0\n12;;9;;70;;90;;1\n");
-		Device.reply(root, "balls-get.php", "21;;5;;10;;30;;0\n22;;20;;12;;28;;1\n23;;4;;10;;30;;0\n");
-		Device.reply(root, "goals-get.php", "31;;2;;50;;20;;2;;#ffffff;;#cccccc;;0\n32;;1;;60;;22;;3;;#ff0000;;#000000;;1\n");
-		device.login(7, "demo", "secret");
-		device.launch();
-		device.click(R.id.button_menu_team);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private String string(int id) {
-		return device.current().getString(id);
-	}
-
-	private String log() throws Exception {
-		return Device.log(root);
+		super.setUp();
+		loggedIn("5000;;2");
+		reply("myteam-get.php", MYTEAM);
+		reply("fields-get.php", "11;;3;;50;;100;;0\n12;;9;;70;;90;;1\n");
+		reply("balls-get.php", "21;;5;;10;;30;;0\n22;;20;;12;;28;;1\n23;;4;;10;;30;;0\n");
+		reply("goals-get.php", "31;;2;;50;;20;;2;;#ffffff;;#cccccc;;0\n32;;1;;60;;22;;3;;#ff0000;;#000000;;1\n");
+		openFromMenu(R.id.button_menu_team);
 	}
 
 	// The row views of a fields/balls/goals list
@@ -72,32 +43,27 @@ public class TeamTest {
 	}
 
 	private void clickInRow(int row, int id) {
-		rows().getChildAt(row).findViewById(id).performClick();
-		device.settle();
+		device.tap(rows().getChildAt(row).findViewById(id));
 	}
 
 	private void confirm() {
 		device.dialogButton(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	private boolean shows(int message) {
-		return device.texts().contains(string(message));
-	}
-
 	@Test
 	public void teamScreenShowsShortNameShirtsFieldBallAndGoal() throws Exception {
 		assertEquals(MenuTeamActivity.class, device.current().getClass());
 		assertTrue(log().contains("GET myteam-get.php user=7"));
-		assertEquals("RED", ((TextView) device.view(R.id.team_short_name)).getText().toString());
+		assertEquals("RED", text(R.id.team_short_name));
 		assertEquals(View.GONE, device.view(R.id.TeamLocalShirtColor2).getVisibility());
 		assertEquals(View.VISIBLE, device.view(R.id.TeamVisitanteShirtColor2).getVisibility());
-		assertEquals(string(R.string.field_3), ((TextView) device.view(R.id.FieldName)).getText().toString());
-		assertEquals("100", ((TextView) device.view(R.id.FieldSize)).getText().toString());
+		assertEquals(string(R.string.field_3), text(R.id.FieldName));
+		assertEquals("100", text(R.id.FieldSize));
 		assertNotNull(device.view(R.id.FieldIcon).getBackground());
 		assertNotNull(device.view(R.id.BallIcon).getBackground());
-		assertEquals(string(R.string.ball_5), ((TextView) device.view(R.id.BallName)).getText().toString());
-		assertEquals("2.5", ((TextView) device.view(R.id.GoalSize)).getText().toString());
-		assertEquals("4", ((TextView) device.view(R.id.GoalPostSize)).getText().toString());
+		assertEquals(string(R.string.ball_5), text(R.id.BallName));
+		assertEquals("2.5", text(R.id.GoalSize));
+		assertEquals("4", text(R.id.GoalPostSize));
 	}
 
 	@Test
@@ -105,7 +71,7 @@ public class TeamTest {
 		device.type(R.id.team_short_name, "abc");
 		device.click(R.id.team_short_name_ok);
 		assertTrue(log().contains("GET query-update.php query_table=users&query_field=id&query_value=7&shortname=ABC"));
-		assertEquals("ABC", ((TextView) device.view(R.id.team_short_name)).getText().toString());
+		assertEquals("ABC", text(R.id.team_short_name));
 		assertTrue(shows(R.string.team_short_name_updated));
 
 		device.type(R.id.team_short_name, "");
@@ -131,7 +97,7 @@ public class TeamTest {
 
 	@Test
 	public void fieldsListMarksTheCurrentOneAndChoosingAnotherGoesBackToTheTeam() throws Exception {
-		Device.reply(root, "user-update.php", "1");
+		reply("user-update.php", "1");
 		device.click(R.id.MenuTeamField);
 		assertEquals(MenuTeamFieldsActivity.class, device.current().getClass());
 		assertTrue(log().contains("GET fields-get.php user=7"));
@@ -139,7 +105,7 @@ public class TeamTest {
 		assertEquals(View.VISIBLE, rows().getChildAt(0).findViewById(R.id.FieldCurrent).getVisibility());
 		assertEquals(View.GONE, rows().getChildAt(0).findViewById(R.id.topbar_button_ok).getVisibility());
 		assertEquals(View.VISIBLE, rows().getChildAt(1).findViewById(R.id.FieldNew).getVisibility());
-		assertTrue(device.texts().contains(string(R.string.field_9)));
+		assertTrue(shows(R.string.field_9));
 		clickInRow(1, R.id.topbar_button_ok);
 		assertTrue(log().contains("GET user-update.php user=7&field=12"));
 		assertEquals(MenuTeamActivity.class, device.current().getClass());
@@ -149,17 +115,17 @@ public class TeamTest {
 	@Test
 	public void recyclingAFieldShowsEachServerAnswersMessage() throws Exception {
 		device.click(R.id.MenuTeamField);
-		Device.reply(root, "field-recycle.php", "-2");
+		reply("field-recycle.php", "-2");
 		clickInRow(1, R.id.topbar_button_ko);
 		confirm();
 		assertTrue(log().contains("GET field-recycle.php user=7&field=12"));
 		assertTrue(shows(R.string.field_recycled_current_failed));
-		Device.reply(root, "field-recycle.php", "-1");
+		reply("field-recycle.php", "-1");
 		clickInRow(1, R.id.topbar_button_ko);
 		confirm();
 		assertTrue(shows(R.string.field_recycled_failed));
-		Device.reply(root, "field-recycle.php", "1");
-		Device.reply(root, "fields-get.php", "11;;3;;50;;100;;0\n");
+		reply("field-recycle.php", "1");
+		reply("fields-get.php", "11;;3;;50;;100;;0\n");
 		clickInRow(1, R.id.topbar_button_ko);
 		confirm();
 		assertTrue(shows(R.string.field_recycled));
@@ -168,20 +134,20 @@ public class TeamTest {
 
 	@Test
 	public void ballsListChoosesABallAndRecyclingSaysItsPriceAndAnswer() throws Exception {
-		Device.reply(root, "user-update.php", "1");
+		reply("user-update.php", "1");
 		device.click(R.id.MenuTeamBall);
 		assertEquals(MenuTeamBallsActivity.class, device.current().getClass());
 		assertEquals(3, rows().getChildCount());
 		assertEquals(View.VISIBLE, rows().getChildAt(0).findViewById(R.id.BallCurrent).getVisibility());
-		assertTrue(device.texts().contains(string(R.string.ball_20)));
+		assertTrue(shows(R.string.ball_20));
 		clickInRow(1, R.id.topbar_button_ko);
-		assertTrue(device.texts().contains(device.current().getString(R.string.recycle_ball_confirmation, 300)));
-		Device.reply(root, "ball-recycle.php", "-1");
+		assertTrue(device.texts().contains(string(R.string.recycle_ball_confirmation, 300)));
+		reply("ball-recycle.php", "-1");
 		confirm();
 		assertTrue(log().contains("GET ball-recycle.php user=7&ball=22"));
 		assertTrue(shows(R.string.ball_recycled_failed));
 		clickInRow(2, R.id.topbar_button_ko);
-		assertTrue(device.texts().contains(device.current().getString(R.string.recycle_ball_confirmation, 100)));
+		assertTrue(device.texts().contains(string(R.string.recycle_ball_confirmation, 100)));
 		device.dialogButton(AlertDialog.BUTTON_NEGATIVE);
 		clickInRow(2, R.id.topbar_button_ok);
 		assertTrue(log().contains("GET user-update.php user=7&ball=23"));
@@ -196,21 +162,21 @@ public class TeamTest {
 		assertEquals(2, rows().getChildCount());
 		assertEquals(View.VISIBLE, rows().getChildAt(0).findViewById(R.id.GoalCurrent).getVisibility());
 		assertEquals("3.0", ((TextView) rows().getChildAt(1).findViewById(R.id.GoalSize)).getText().toString());
-		Device.reply(root, "goal-recycle.php", "1");
-		Device.reply(root, "goals-get.php", "31;;2;;50;;20;;2;;#ffffff;;#cccccc;;0\n");
+		reply("goal-recycle.php", "1");
+		reply("goals-get.php", "31;;2;;50;;20;;2;;#ffffff;;#cccccc;;0\n");
 		clickInRow(1, R.id.topbar_button_ko);
 		confirm();
 		assertTrue(log().contains("GET goal-recycle.php user=7&goal=32"));
 		assertTrue(shows(R.string.goal_recycled));
 		assertEquals(1, rows().getChildCount());
-		Device.reply(root, "goals-get.php", "31;;2;;50;;20;;2;;#ffffff;;#cccccc;;0\n32;;1;;60;;22;;3;;#ff0000;;#000000;;1\n");
-		Device.reply(root, "user-update.php", "0");
+		reply("goals-get.php", "31;;2;;50;;20;;2;;#ffffff;;#cccccc;;0\n32;;1;;60;;22;;3;;#ff0000;;#000000;;1\n");
+		reply("user-update.php", "0");
 		device.back();
 		device.click(R.id.MenuTeamGoal);
 		clickInRow(1, R.id.topbar_button_ok);
 		assertTrue(log().contains("GET user-update.php user=7&goal=32"));
 		assertEquals(MenuTeamGoalsActivity.class, device.current().getClass());
-		Device.reply(root, "user-update.php", "1");
+		reply("user-update.php", "1");
 		clickInRow(1, R.id.topbar_button_ok);
 		assertEquals(MenuTeamActivity.class, device.current().getClass());
 		assertTrue(shows(R.string.goal_updated));

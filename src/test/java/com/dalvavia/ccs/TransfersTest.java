@@ -42,7 +42,7 @@ public class TransfersTest extends MarketTestBase {
 		assertTrue(log().contains("GET offers-received-get.php user=7"));
 		assertEquals(2, rows());
 		assertTrue(shows("Cano") && shows("Dias"));
-		tapRow(R.id.PlayersList, 1);
+		device.tap(device.row(R.id.PlayersList, 1));
 		assertEquals(MenuPlayerDetailActivity.class, device.current().getClass());
 		assertEquals(202, device.current().getIntent().getIntExtra("id", 0));
 	}

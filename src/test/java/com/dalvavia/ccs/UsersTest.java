@@ -8,21 +8,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import gameserver.GameServer;
 
 /**
  * The recent-users list and user profiles.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UsersTest {
+public class UsersTest extends AppTestBase {
 
 	// user-profile-get.php for "rival": 30 won, 10 lost, met demo 4 times (won 2+1, lost 1)
 	static final String PROFILE = "8;;rival;;12;;154000;;9;;35;;-1;;#00aa00;;#00aa00;;#ffffff;;30;;10;;120;;80;;2;;WWLWD;;Division 2;;3;;2,1,1,0\n";
@@ -30,40 +25,19 @@ public class UsersTest {
 			+ "401;;1;;Ann;;es;;GK;;1;;175;;180;;70;;5;;6;;7;;1000;;10;;3;;0;;5;;0\n"
 			+ "402;;7;;Bob;;fr;;PL;;2;;170;;175;;68;;6;;7;;5;;900;;8;;2;;4;;5;;1\n";
 
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-	GameServer server;
-	Device device = new Device();
-
 	@Before
+	@Override
 	public void setUp() throws Exception {
-		server = Device.server(data.getRoot());
-		Device.reply(data.getRoot(), "user-coins.php", "1500;;4");
-		Device.reply(data.getRoot(), "user-validated.php", "1");
-		Device.reply(data.getRoot(), "users-recent-get.php", "8;;rival;;2\n7;;demo;;0\n9;;champ;;12\n8;;rival;;3\n");
-		Device.reply(data.getRoot(), "user-profile-get.php", PROFILE);
-		device.login(7, "demo", "secret");
+		super.setUp();
+		loggedIn("1500;;4");
+		reply("users-recent-get.php", "8;;rival;;2\n7;;demo;;0\n9;;champ;;12\n8;;rival;;3\n");
+		reply("user-profile-get.php", PROFILE);
 		device.launch();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private String text(int id) {
-		return ((TextView) device.view(id)).getText().toString();
-	}
-
-	private void pickUser(int position) {
-		ListView list = (ListView) device.view(R.id.listUsersOnline);
-		list.performItemClick(device.row(R.id.listUsersOnline, position), position, position);
-		device.settle();
 	}
 
 	private void openRivalProfile() {
 		device.click(R.id.button_menu_online_users);
-		pickUser(0);
+		device.pick(R.id.listUsersOnline, 0);
 		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
 	}
 
@@ -79,10 +53,10 @@ public class UsersTest {
 		assertEquals("champ", ((TextView) device.row(R.id.listUsersOnline, 1).findViewById(R.id.ChatUserName)).getText().toString());
 		assertEquals("2", text(R.id.topbar_title_count));
 		assertEquals(View.GONE, device.view(R.id.no_users_found).getVisibility());
-		assertTrue(Device.log(data.getRoot()).contains("GET users-recent-get.php user=7"));
+		assertTrue(log().contains("GET users-recent-get.php user=7"));
 
 		// Only myself connected: the list says nobody is there
-		Device.reply(data.getRoot(), "users-recent-get.php", "7;;demo;;0\n");
+		reply("users-recent-get.php", "7;;demo;;0\n");
 		device.click(R.id.topbar_button_update);
 		assertEquals(View.VISIBLE, device.view(R.id.no_users_found).getVisibility());
 		assertEquals("0", text(R.id.topbar_title_count));
@@ -91,11 +65,11 @@ public class UsersTest {
 	@Test
 	public void aUserPickedFromTheListShowsTheirProfile() throws Exception {
 		openRivalProfile();
-		assertTrue(Device.log(data.getRoot()).contains("GET user-profile-get.php username=rival&user=7\n"));
+		assertTrue(log().contains("GET user-profile-get.php username=rival&user=7\n"));
 		assertEquals("rival", text(R.id.UserUsername));
 		assertEquals("9", text(R.id.UserLevel));
 		assertEquals("#12", text(R.id.UserRanking));
-		assertEquals("1540 " + device.current().getString(R.string.points), text(R.id.UserRankingValue));
+		assertEquals("1540 " + string(R.string.points), text(R.id.UserRankingValue));
 		assertEquals("40", text(R.id.UserMatches));
 		assertEquals("75%", text(R.id.UserMatchesWinPercent));
 		assertEquals("25%", text(R.id.UserMatchesLosePercent));
@@ -108,10 +82,10 @@ public class UsersTest {
 
 	@Test
 	public void myOwnProfileShowsMyLevelAndNoChallenge() throws Exception {
-		Device.reply(data.getRoot(), "user-profile-get.php", PROFILE.replace("8;;rival", "7;;demo"));
+		reply("user-profile-get.php", PROFILE.replace("8;;rival", "7;;demo"));
 		device.click(R.id.button_menu_my_profile);
 		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
-		assertTrue(Device.log(data.getRoot()).contains("GET user-profile-get.php username=demo&user=7\n"));
+		assertTrue(log().contains("GET user-profile-get.php username=demo&user=7\n"));
 		assertEquals(View.GONE, device.view(R.id.topbar_button_new_match).getVisibility());
 		assertEquals(View.VISIBLE, device.view(R.id.UserLevelPercent).getVisibility());
 		assertEquals(View.GONE, device.view(R.id.UserMatchesContainer).getVisibility());
@@ -120,15 +94,15 @@ public class UsersTest {
 	@Test
 	public void loadingTheSquadListsItsPlayersAndBackReturnsToTheProfile() throws Exception {
 		openRivalProfile();
-		Device.reply(data.getRoot(), "user-profile-get.php", SQUAD);
+		reply("user-profile-get.php", SQUAD);
 		device.click(R.id.UserProfileLoadTeam);
-		assertTrue(Device.log(data.getRoot()).contains("GET user-profile-get.php username=rival&user=7&squad=1\n"));
+		assertTrue(log().contains("GET user-profile-get.php username=rival&user=7&squad=1\n"));
 		ListView squad = (ListView) device.view(R.id.ActivitySquadList);
 		assertEquals(View.VISIBLE, squad.getVisibility());
 		assertEquals(2, squad.getAdapter().getCount());
 		assertEquals(View.GONE, device.view(R.id.UserProfileInformation).getVisibility());
 
-		Device.reply(data.getRoot(), "user-profile-get.php", PROFILE);
+		reply("user-profile-get.php", PROFILE);
 		device.back();
 		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
 		assertEquals(View.VISIBLE, device.view(R.id.UserProfileInformation).getVisibility());
