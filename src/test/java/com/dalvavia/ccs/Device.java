@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -228,10 +229,17 @@ class Device {
 		}
 	}
 
+	// The game screens are a SurfaceView, whose frames the game loop draws on the surface's canvas
+	SurfaceView surface() {
+		View content = ((ViewGroup) current().findViewById(android.R.id.content)).getChildAt(0);
+		return content instanceof SurfaceView ? (SurfaceView) content : null;
+	}
+
 	void screenshot(File png) throws IOException {
 		View root = current().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		if (surface() != null) surface().draw(new Canvas(bitmap));
+		else root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -1,6 +1,7 @@
 package com.dalvavia.ccs;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class StartApp {
 			if (step.isBlank()) continue;
 			String[] parts = step.trim().split("=", 2);
 			if (parts[0].equals("back")) device.back();
-			else if (parts[0].equals("wait")) device.waitFor(waited(Long.parseLong(parts[1])));
+			else if (parts[0].equals("wait")) waitFor(device, Long.parseLong(parts[1]));
 			else if (parts[0].equals("click")) device.click(id(parts[1]));
 			else device.type(id(parts[0]), parts[1]);
 			System.out.println("-- step: " + step.trim());
@@ -43,9 +44,14 @@ public class StartApp {
 		server.stop();
 	}
 
-	private static java.util.function.BooleanSupplier waited(long ms) {
+	// Waits as a device would, drawing the game's frames when a game is on screen
+	private static void waitFor(Device device, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
-		return () -> System.currentTimeMillis() >= end;
+		while (System.currentTimeMillis() < end) {
+			if (device.surface() != null) device.surface().draw(new Canvas());
+			else Thread.sleep(20);
+			device.settle();
+		}
 	}
 
 	private static int id(String name) {
