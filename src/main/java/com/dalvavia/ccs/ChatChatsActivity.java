@@ -38,6 +38,21 @@ public class ChatChatsActivity extends CCSActivity {
         refreshUsers();
     }
 
+    // Set before super.onResume, which has Core join the online room and then refresh this screen
+    @Override
+    public void onResume() {
+        ((Core) getApplication()).chatsScreen = this;
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (((Core) getApplication()).chatsScreen == this) {
+            ((Core) getApplication()).chatsScreen = null;
+        }
+    }
+
     public void refreshUsers() {
         users.clear();
         Iterator<Chat> it = d.getChats().iterator();
@@ -54,6 +69,7 @@ public class ChatChatsActivity extends CCSActivity {
                 user.status = 0;
             users.add(user);
         }
+        ((ChatUserAdapter) listview.getAdapter()).notifyDataSetChanged();
         // With no chats, every child of the container, including the list, is replaced by a single
         // message.
         if (d.getChats().size() == 0) {

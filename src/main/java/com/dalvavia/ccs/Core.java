@@ -41,6 +41,8 @@ public class Core extends Application {
 	volatile Roster roster;
 	// The chat screen in front, shown again when a message arrives
 	volatile ChatIndividualActivity chatScreen;
+	// My chats in front, refreshed when the online room is joined
+	volatile ChatChatsActivity chatsScreen;
 	private volatile MultiUserChat feedRoom;
 	private volatile String chatNickname;
 	// Connecting, logging in and joining or leaving rooms run here, one at a time and in order
@@ -150,8 +152,19 @@ public class Core extends Application {
 				try {
 					if (ccsIsRunning() && !room.isJoined()) {
 						room.join(chatNickname);
+						final ChatChatsActivity screen = chatsScreen;
+						if (screen != null) {
+							screen.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									screen.refreshUsers();
+								}
+							});
+						}
 					} else if (!ccsIsRunning() && room.isJoined()) {
 						room.leave();
+						// Smack drops a room's listeners when it is left, so the next join takes a new room
+						onlineRoom = new MultiUserChat(connection, "online" + roomsDomain);
 					}
 				} catch (SmackException | XMPPException e) {
 					e.printStackTrace();

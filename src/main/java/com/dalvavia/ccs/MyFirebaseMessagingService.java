@@ -13,16 +13,17 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 
 /**
  * Turns incoming push data messages into notifications. Each known "type" also increases its own
- * stored counter, and that counter goes up even when no notification is shown.
+ * stored counter, and that counter goes up even when no notification is shown. New push tokens
+ * reach this service, the one with the MESSAGING_EVENT filter, and are sent as
+ * MyFirebaseInstanceIDService does.
  */
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     private static final String TAG = "MyFirebaseMsgService";
     public static final int NOTIFICATION_ID = 01;
     public static final String NOTIFICATION_STRING = "NC1";
@@ -65,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 ArrayList<String> list = new ArrayList<String>();
                 list.add("2");
                 if(onOff) {
-                    sendNotification(getString(R.string.notif_transfer_completed), MenuTransfersActivity.class);
+                    sendNotification(getString(R.string.notif_transfer_completed), MenuTransfersActivity.class,list);
                 }
                 ((Core)getApplication()).d.setOption("notifications_transfer",String.valueOf(Integer.parseInt(((Core)getApplication()).d.getOption("notifications_transfer","0"))+1));
             }else if(remoteMessage.getData().get("type").equals("TRANSFER_REJECTED")) {
@@ -136,8 +137,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        // FLAG_IMMUTABLE is required for PendingIntents from Android 12 (API 31) on.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_IMMUTABLE is required for PendingIntents from Android 12 (API 31) on; FLAG_UPDATE_CURRENT
+        // gives a notification still showing this intent's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // From API 26, notifications need a channel. Re-creating an existing channel keeps its

@@ -150,10 +150,9 @@ public class ChatTest extends AppTestBase {
 	public void myChatsListsTheSenderWithItsUnreadCountAndPresence() throws Exception {
 		ListView list = myChatsAfterAMessageFromRival();
 		assertEquals(List.of("rival", "1"), rows(list));
-		// The app was in the background, so it sees rival in the connected room only: away
-		View dot = list.getAdapter().getView(0, null, list).findViewById(R.id.ChatUserStatus);
-		assertEquals(new PorterDuffColorFilter(device.current().getColor(R.color.userAway), PorterDuff.Mode.MULTIPLY),
-				dot.getBackground().getColorFilter());
+		// Back in the front after a first visit, the app joins the online room again and sees rival there: online
+		PorterDuffColorFilter online = new PorterDuffColorFilter(device.current().getColor(R.color.userOnline), PorterDuff.Mode.MULTIPLY);
+		await(() -> online.equals(list.getChildAt(0).findViewById(R.id.ChatUserStatus).getBackground().getColorFilter()));
 	}
 
 	@Test

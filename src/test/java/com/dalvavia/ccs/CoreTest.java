@@ -70,7 +70,8 @@ public class CoreTest extends AppTestBase {
 	@Test
 	public void newTokenIsStoredAndSent() throws Exception {
 		device.login(7, "demo", "secret");
-		Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("token42");
+		// The host hands new tokens to the service with the MESSAGING_EVENT filter
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token42");
 		assertEquals("token42", device.core().d.getOption("gcm_registration_id", ""));
 		assertTrue(log().contains("user-update-regid.php user=7&regid=token42"));
 	}

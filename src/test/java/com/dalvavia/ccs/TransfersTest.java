@@ -2,14 +2,22 @@ package com.dalvavia.ccs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /**
  * The transfers screen (MenuTransfersActivity) and its six lists against the game-server stand-in.
@@ -57,11 +65,20 @@ public class TransfersTest extends MarketTestBase {
 		assertTrue(shows("Eloy") && shows("seller1") && shows("1.750") && shows("Faro") && shows("900"));
 	}
 
+	// The intent of the notification that a push message of this type shows, the app being in the background
+	static Intent notified(String type) {
+		Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+				.onMessageReceived(new RemoteMessage(Collections.singletonMap("type", type)));
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+	}
+
 	@Test
 	public void rejectedOffersListShowsTheirDates() throws Exception {
 		reply("offers-rejected-get.php", done(401, "Gil", "seller1", 1200, "2026-12-01") + done(402, "Hugo", "seller2", 800, "2026-12-02"));
-		open(MenuTransfersActivity.class);
-		device.click(R.id.TransfersRejectedTab);
+		notified("TRANSFER_COMPLETE");
+		// A later notification opens the rejected offers, not the tab of the one it replaces
+		device.start(notified("TRANSFER_REJECTED"));
 		assertTrue(log().contains("GET offers-rejected-get.php user=7"));
 		assertEquals(2, rows());
 		assertTrue(shows("Gil") && shows("1.200") && shows("2026-12-01") && shows("Hugo") && shows("2026-12-02"));
@@ -72,8 +89,7 @@ public class TransfersTest extends MarketTestBase {
 		reply("offers-transfers-completed.php", done(501, "Inca", "old1", 3000, "2026-11-01") + done(502, "Jara", "old2", 2500, "2026-11-02"));
 		reply("offers-transfers-completed-out.php", done(601, "Kiko", "new1", 4000, "2026-10-01") + done(602, "Lalo", "new2", 100, "2026-10-02"));
 		reply("offers-transfers-completed-latest.php", done(701, "Mora", "any1", 5000, "2026-09-01") + done(702, "Nuno", "any2", 50, "2026-09-02"));
-		// A transfer notification opens the screen on the completed transfers (param1 = 2)
-		device.start(new Intent(RuntimeEnvironment.getApplication(), MenuTransfersActivity.class).putExtra("param1", "2"));
+		device.start(notified("TRANSFER_COMPLETE"));
 		assertTrue(log().contains("GET offers-transfers-completed.php user=7"));
 		assertTrue(shows("Inca") && shows("3.000") && shows("2026-11-02"));
 		device.click(R.id.TransfersCompletedOutTab);
