@@ -2,11 +2,14 @@ package com.dalvavia.ccs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 /**
  * My lineups from the menu: the list, a new lineup built from my squad, editing, deleting and
@@ -95,6 +104,33 @@ public class LineupsTest extends AppTestBase {
 		device.click(R.id.topbar_button_ok);
 		assertTrue(log(), log().contains("GET lineup-upload.php id=0&user=7&name=Attack&player1=102&player2=101&player3=103&player4=104&player5=105"));
 		assertEquals(MenuLineupsActivity.class, device.current().getClass());
+	}
+
+	// The colour of the most opaque pixel of the drawable that a slot's cap shows, which must be visible
+	private int capColour(int slot) throws IOException {
+		ImageView mask = device.view(slot).findViewById(R.id.player_mask);
+		int resource = shadowOf(mask.getDrawable()).getCreatedFromResId();
+		BufferedImage image = ImageIO.read(RuntimeEnvironment.getApplication().getResources().openRawResource(resource));
+		int best = 0;
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				if ((image.getRGB(x, y) >>> 24) > (best >>> 24)) best = image.getRGB(x, y);
+			}
+		}
+		assertTrue(best >>> 24 >= 0x40);
+		return best & 0xffffff;
+	}
+
+	@Test
+	public void newLineupShowsFiveCapsAndACapColourChangesTheMask() throws Exception {
+		device.click(R.id.topbar_button_plus);
+		int goalkeeper = capColour(R.id.lineup_player1);
+		int player = capColour(R.id.lineup_player2);
+		assertNotEquals(goalkeeper, player);
+		for (int slot : new int[] {R.id.lineup_player3, R.id.lineup_player4, R.id.lineup_player5}) assertEquals(player, capColour(slot));
+		// Bo has a cap colour: his mask is the other goalkeeper's one
+		put(R.id.lineup_player1, 102);
+		assertNotEquals(goalkeeper, capColour(R.id.lineup_player1));
 	}
 
 	@Test

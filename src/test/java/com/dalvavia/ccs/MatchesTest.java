@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The matches list (the app's start screen once logged in) and the live-matches screen, against
@@ -73,6 +74,19 @@ public class MatchesTest extends AppTestBase {
 	private Match game(Intent intent) {
 		assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
 		return (Match) intent.getSerializableExtra("match");
+	}
+
+	// Drawn with real text sizes, on the default 320 dp wide screen
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void topBarButtonsFitTheWidthWithClearShown() {
+		assertEquals(View.VISIBLE, device.view(R.id.topbar_button_clear_matches).getVisibility());
+		View bar = device.view(R.id.topbar);
+		View help = device.view(R.id.topbar_button_help);
+		int width = help.getWidth();
+		help.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(help.getMeasuredWidth(), width);
+		assertTrue(help.getRight() <= bar.getWidth() - bar.getPaddingRight());
 	}
 
 	@Test

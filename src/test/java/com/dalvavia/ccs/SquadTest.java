@@ -52,6 +52,10 @@ public class SquadTest extends AppTestBase {
 		View ana = list().getAdapter().getView(0, null, list());
 		assertEquals("Ana", ((TextView) ana.findViewById(R.id.player_name)).getText().toString());
 		assertEquals("2", ((TextView) ana.findViewById(R.id.player_lineups)).getText().toString());
+		// On a 320 dp screen a player with a squad status keeps room for his name beside the cap
+		View shown = list().getChildAt(0);
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.player_status).getVisibility());
+		assertTrue(shown.findViewById(R.id.player_name).getWidth() > 0);
 	}
 
 	@Test

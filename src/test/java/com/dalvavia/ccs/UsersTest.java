@@ -88,7 +88,9 @@ public class UsersTest extends AppTestBase {
 		assertTrue(log().contains("GET user-profile-get.php username=demo&user=7\n"));
 		assertEquals(View.GONE, device.view(R.id.topbar_button_new_match).getVisibility());
 		assertEquals(View.VISIBLE, device.view(R.id.UserLevelPercent).getVisibility());
+		// No head-to-head block, but my own matches figures
 		assertEquals(View.GONE, device.view(R.id.UserMatchesContainer).getVisibility());
+		assertTrue(device.view(R.id.UserMatches).isShown());
 	}
 
 	@Test
