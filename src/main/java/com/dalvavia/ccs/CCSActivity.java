@@ -686,10 +686,15 @@ public class CCSActivity extends Activity{
 	public void launchActivity(Context mContext, String activity, boolean skipPrevious){
 		launchActivity(mContext, activity, null, skipPrevious);
 	}
-	// Method used to launch a new activity from current activity showing the transition
+	// Method used to launch a new activity, named by its full class name, from current activity
+	// showing the transition
 	public void launchActivity(Context mContext, String activity, Intent intent, boolean skipPrevious){
 		if(intent==null){
 			intent = new Intent();
+		}
+		intent.setClassName(mContext, activity);
+		if(!skipPrevious) {
+			intent.putExtra("previousActivityIntent", getIntent());
 		}
 		finish();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

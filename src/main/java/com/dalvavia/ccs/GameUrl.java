@@ -151,7 +151,7 @@ class GameUrl {
             while(_secureToken.length() < 32 ){
             	_secureToken = "0" + _secureToken;
         }
-			url = url + "&s=" + _secureToken;
+			url = url + (arguments ? "&s=" : "?s=") + _secureToken;
 		} catch(NoSuchAlgorithmException e) {}
 
 		return url;

@@ -50,7 +50,7 @@ public class GetImages extends AsyncTask<Object, Object, Object>{
             view.setImageBitmap(bitmap);
         }
         String filename = imagename_;
-        if(!ImageStorage.checkifImageExists(context,filename,type)) {
+        if(bitmap != null && !ImageStorage.checkifImageExists(context,filename,type)) {
             //save image
             ImageStorage.saveToSdCard(context, bitmap,filename,type);
         }

@@ -28,15 +28,14 @@ public class ImageStorage {
         if (file.exists ()) {
             return null;
         } else {
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality argument of 100 has no effect here.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
                 exists = "success";
             } catch (Exception e) {
-
+                file.delete();
                 e.printStackTrace();
             }
         }

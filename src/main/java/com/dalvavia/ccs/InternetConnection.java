@@ -324,8 +324,10 @@ public class InternetConnection{
 				m.goal = new GoalConfig(0, Integer.parseInt(argument[36]), Integer.parseInt(argument[37]), Integer.parseInt(argument[38]), Integer.parseInt(argument[39]), argument[40], argument[41]);
 			else
 				m.goal = new GoalConfig();
-			m.status_local = Integer.parseInt(argument[42]);
-			m.status_visitante = Integer.parseInt(argument[43]);
+			if(argument.length > 43){
+				m.status_local = Integer.parseInt(argument[42]);
+				m.status_visitante = Integer.parseInt(argument[43]);
+			}
 			matches.add(m);
 		}
 		return matches;

@@ -30,9 +30,10 @@ public class LinkActivity extends CCSActivity {
             Uri data = intent.getData();
             if (data != null) {
                 // The path starts with "/", so segments[0] is empty and the keyword sits at index
-                // 1. For example, "/partido/12/3" splits to ["", "partido", "12", "3"].
+                // 1. For example, "/partido/12/3" splits to ["", "partido", "12", "3"]. A root or
+                // empty path has no keyword and falls to the matches menu.
                 segments = data.getPath().split("/");
-                switch (segments[1]) {
+                switch (segments.length > 1 ? segments[1] : "") {
                     case "partido":
                         // Without a match id, fall back to the matches menu
                         if (segments.length <= 2) launchActivity(this, MenuMatchesActivity.class);

@@ -296,7 +296,7 @@ public class MenuLoginActivity extends CCSActivity {
                              }
 				        } catch (IOException e) {
 				            // The service is probably temporarily unavailable
-                            result = "0";
+                            result = "-1";
 				            e.printStackTrace();
 				        }
 				        
@@ -389,7 +389,7 @@ public class MenuLoginActivity extends CCSActivity {
                     }
                 } catch (IOException e) {
                     // The service is probably temporarily unavailable
-                    result = "0";
+                    result = "-1";
                     e.printStackTrace();
                 }
 

@@ -215,7 +215,7 @@ public class MenuRegisterActivity extends CCSActivity {
                             result = ic.loginUser(login_username, hashHex, regid);
                         }
 
-                        if (result != "" && ! result.equals("-1")) {
+                        if (!result.equals("") && ! result.equals("-1")) {
                             String[] resultParts = result.split(";;");
 
                             d.setOption("online_username", resultParts[1]);

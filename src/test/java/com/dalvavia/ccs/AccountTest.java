@@ -58,7 +58,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void aReplyWithoutHashIsAServerProblemAndAnUnreachableServerSaysInvalidCredentials() throws Exception {
+	public void aReplyWithoutHashOrAnUnreachableServerIsAServerProblem() throws Exception {
 		reply("user-login.php", "7;;demo");
 		logInByEmail("demo", "secret");
 		assertTrue(shows(R.string.problem_connecting_server));
@@ -67,7 +67,7 @@ public class AccountTest extends AppTestBase {
 		server.stop();
 		device.click(R.id.button_online_login_send);
 		assertEquals(MenuLoginActivity.class, device.current().getClass());
-		assertTrue(shows(R.string.invalid_credentials));
+		assertTrue(shows(R.string.problem_connecting_server));
 		assertEquals("", device.core().d.getOption("online_hash", ""));
 	}
 
@@ -104,6 +104,17 @@ public class AccountTest extends AppTestBase {
 				+ Device.md5("secret1") + "&password_clean=secret1"));
 		assertTrue(log, log.contains("GET user-login.php username=newbie&password=" + Device.md5("secret1")));
 		assertTrue(log, log.contains("GET matches-get.php user=12"));
+	}
+
+	@Test
+	public void anEmptyLoginReplyAfterRegisteringIsAFailureOnTheRegisterScreen() throws Exception {
+		reply("user-register.php", "1");
+		reply("user-login.php", "\n");
+		device.click(R.id.button_online_register);
+		device.click(R.id.privacy_accept);
+		register("newbie", "newbie@mail.example.com", "secret1");
+		assertEquals(MenuRegisterActivity.class, device.current().getClass());
+		assertTrue(shows(R.string.something_fails));
 	}
 
 	@Test

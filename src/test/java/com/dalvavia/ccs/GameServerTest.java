@@ -37,6 +37,13 @@ public class GameServerTest extends AppTestBase {
 		assertTrue(log, log.contains("GET matches-get.php user=7"));
 	}
 
+	// Every request of the app carries arguments; the signature alone still reaches the endpoint
+	@Test
+	public void aRequestWithoutArgumentsIsAnsweredByItsEndpoint() throws Exception {
+		reply("user-check.php", "1");
+		assertEquals("1", new GameUrl("user-check.php").sendData());
+	}
+
 	@Test
 	public void wrongPasswordStaysOnLoginWithItsMessage() throws Exception {
 		reply("user-login.php", "-1");

@@ -64,6 +64,14 @@ public class LinkTest extends AppTestBase {
 		assertTrue(shows(R.string.match_not_found));
 	}
 
+	// The manifest routes only the three keywords here; the exported screen is opened by its name
+	@Test
+	public void aLinkToTheSiteRootOpensTheMatchesMenu() {
+		device.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.matchshare.example/"))
+				.setClass(RuntimeEnvironment.getApplication(), LinkActivity.class));
+		assertEquals(MenuMatchesActivity.class, device.current().getClass());
+	}
+
 	@Test
 	public void userLinkOpensTheirProfile() throws Exception {
 		reply("user-profile-get.php", UsersTest.PROFILE);

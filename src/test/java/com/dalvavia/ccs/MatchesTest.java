@@ -247,6 +247,14 @@ public class MatchesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLiveMatchWithoutItsOptionalGoalIsListed() throws Exception {
+		reply("live-matches-get.php", match(202, 0, 22, 23, "calm", "dart", 0, 0, 3, 0, 2, 0, 0, 0, 0, "") + ";;35;;0\n");
+		device.click(R.id.button_menu_tv);
+		assertEquals(1, ((ListView) device.view(R.id.ActivityMenuMatchesList)).getAdapter().getCount());
+		assertEquals("calm", ((TextView) device.row(R.id.ActivityMenuMatchesList, 0).findViewById(R.id.MatchLocalUsername)).getText().toString());
+	}
+
+	@Test
 	public void watchingALiveMatchFromTheStartOrFromAnEvent() {
 		device.click(R.id.button_menu_tv);
 		View row = device.row(R.id.ActivityMenuMatchesList, 0);

@@ -150,6 +150,18 @@ public class SharedScreenTest extends AppTestBase {
 		assertEquals(red, ((ColorDrawable) device.view(R.id.banner_button_team_notification).getBackground()).getColor());
 	}
 
+	// No screen launches another by its name yet: called here as the settings screen would
+	@Test
+	public void aScreenLaunchedByItsNameOpensWithBackToTheScreenThatLaunchedIt() {
+		openFromMenu(R.id.button_menu_settings);
+		CCSActivity settings = (CCSActivity) device.current();
+		settings.launchActivity(settings, MenuOfflineActivity.class.getName(), false);
+		device.settle();
+		assertEquals(MenuOfflineActivity.class, device.current().getClass());
+		device.back();
+		assertEquals(SettingsActivity.class, device.current().getClass());
+	}
+
 	@Test
 	public void backKeyGoesToTheMatchesListAndLeavesTheAppFromThere() {
 		openFromMenu(R.id.button_menu_settings);
