@@ -422,7 +422,7 @@ public class Ball implements Serializable, Cloneable {
                     this.effectBall = false;
                 }
                 if (this.Position.getY() + this.getRadius() > e.getFieldHeight() + e.getFieldWallDistance()) {
-                    this.speed = (e.getSpeedCollition(1, this.getWeight(), this.getSpeedForColision(), 100000, 1.0f, Math.PI * 3 / 4 - this.angle)) / 2;
+                    this.speed = (e.getSpeedCollition(1, this.getWeight(), this.getSpeedForColision(), 100000, 1.0f, Math.PI * 3 / 2 - this.angle)) / 2;
                     this.angle = -this.angle;
                     this.Position.set(this.Position.getX(), e.getFieldHeight() + e.getFieldWallDistance() - this.getRadius());
                     e.vibrate(this.weight * this.speed);

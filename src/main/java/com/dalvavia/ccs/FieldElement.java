@@ -203,7 +203,7 @@ public class FieldElement implements Serializable, Cloneable {
 			 //TRANSVERSAL SUPERIOR
 			 if(Position.getY() - getRadius() > environment.getFieldHeight()){
 				 if(Position.getY() - getRadius() > environment.getFieldHeight() + environment.getFieldWallDistance()){
-					 this.speed = environment.getSpeedCollition(1, this.getWeight(), this.getSpeedForColision(), 100000.0, 1.0, Math.PI*3/4-this.angle)/2;
+					 this.speed = environment.getSpeedCollition(1, this.getWeight(), this.getSpeedForColision(), 100000.0, 1.0, Math.PI*3/2-this.angle)/2;
 					 // Negating the angle reverses the y component of the direction.
 					 this.angle = -this.angle;
 					 this.Position.set(Position.getX(), environment.getFieldHeight()+environment.getFieldWallDistance() - getRadius());

@@ -444,12 +444,14 @@ public class GameActivity extends CCSActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+
+            LoadingMessage(false);
         }
     }
 
     protected class getMyTeam extends AsyncTask<Context, Integer, String > {
 
-        ArrayList<MyTeamLineup> lineups;
+        ArrayList<MyTeamLineup> lineups = new ArrayList<>();
 
         ArrayList<MyTeamPlayer> local_players = new ArrayList<>();
         ArrayList<MyTeamPlayer> visitante_players = new ArrayList<>();

@@ -123,6 +123,9 @@ public class HabilityView extends SurfaceView {
         holder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                // A thread runs once, so a surface created again gets a new loop thread.
+                if (habilityLoopThread.getState() != Thread.State.NEW)
+                    habilityLoopThread = new HabilityLoopThread(HabilityView.this);
                 habilityLoopThread.setRunning(true);
                 habilityLoopThread.start();
             }
@@ -714,8 +717,8 @@ public class HabilityView extends SurfaceView {
                 ArrayList<FieldElement> fetmp = new ArrayList<>();
                 for(FieldElement fe : fieldElements)
                 {
-                    // Every cone the ball touched this frame is removed. Several touches in one
-                    // frame still count as a single goal.
+                    // Every cone the ball touched this frame is removed and counts as a goal.
+                    // The frame's score is added once.
                     if(fe.touchedByBall){
                         someElementTouched = true;
                     }
@@ -725,10 +728,10 @@ public class HabilityView extends SurfaceView {
                 if(someElementTouched)
                 {
                     someElementTouched = false;
+                    currentHabilityGoal += fieldElements.size() - fetmp.size();
                     // The survivors list replaces fieldElements, so touched cones are neither
                     // drawn nor scored again.
                     fieldElements = fetmp;
-                    currentHabilityGoal++;
                     currentGoalScore -= (e.currentBallMovement + e.currentPlayersMovement);
                     if (currentGoalScore < 0)
                         currentGoalScore = 10;
@@ -770,7 +773,7 @@ public class HabilityView extends SurfaceView {
                     restartScoreValues();
                     targetSpeed++;
                     ball.setToCenter();
-                    players.get(0).Position.set(players.get(0).Position.getX(), players.get(0).Position.getY() + (double)(ball.getRadius() + players.get(0).getRadius()));
+                    players.get(0).Position.set(ball.Position.getX(), ball.Position.getY() + (double)(ball.getRadius() + players.get(0).getRadius()));
                     // If the reset shooter would start overlapping the target's row, the shooter
                     // is moved to the field centre instead.
                     if(e.distance(players.get(0).Position.getY(), fieldElements.get(0).Position.getY()) < players.get(0).getRadius() + fieldElements.get(0).getRadius())

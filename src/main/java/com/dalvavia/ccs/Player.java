@@ -1138,6 +1138,8 @@ public class Player implements Serializable, Cloneable{
                                 Position.set(finalPos);
                             } else if (finalPos.getY() - getRadius() < 0) {
                                 Position.set(finalPos);
+                            } else {
+                                Position.set(finalPos);
                             }
 
                             //check ball player distance

@@ -207,6 +207,20 @@ public class GameEngineTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLineupsFetchThatFailsStartsTheTeamsMatchWithDefaultCaps() throws Exception {
+		loggedIn("100;;2");
+		reply("myteam-get.php", TeamTest.MYTEAM);
+		// The stand-in cannot read this reply and drops the connection, as a network error does
+		java.nio.file.Files.createSymbolicLink(new java.io.File(data.getRoot(), "lineups-get-with-capcolor.php").toPath(), java.nio.file.Paths.get("/proc/self/mem"));
+		open(MenuOfflineActivity.class);
+		device.click(R.id.offline_button_two_players);
+		assertEquals(GameActivity.class, device.current().getClass());
+		assertTrue(log().contains("GET lineups-get-with-capcolor.php"));
+		assertEquals("DEFAULT", cap(0).Surname);
+		assertEquals("DEFAULT", cap(5).Surname);
+	}
+
+	@Test
 	public void backLeavesTheMatchForThePreviousScreen() {
 		startOfflineMatch(R.id.offline_button_cpu);
 		device.back();
@@ -241,6 +255,19 @@ public class GameEngineTest extends AppTestBase {
 		assertEquals(1, cap(3).card);
 		assertEquals("FAULT", e().getGameMode());
 		assertTrue(cap(5).team.isCurrentTurn);
+	}
+
+	@Test
+	public void capsLeftOverlappingInsideTheFieldArePushedApartAtTheRestart() {
+		startOfflineMatch(R.id.offline_button_two_players);
+		confirmPlacements();
+		setUpShot(e().getFieldWidth() - 30, e().getFieldHeight() / 2, 0);
+		// Two local caps overlap well inside the field, far from the ball
+		cap(3).Position.set(e().getFieldWidth() / 4, e().getFieldHeight() / 4);
+		cap(2).Position.set(e().getFieldWidth() / 4 + cap(3).getRadius(), e().getFieldHeight() / 4);
+		flick(1, 0, 80);
+		assertEquals("OUTOFBOUNDS", e().getGameMode());
+		assertTrue(e().distance(cap(2).Position, cap(3).Position) >= cap(2).getRadius() + cap(3).getRadius() - 0.01);
 	}
 
 	@Test

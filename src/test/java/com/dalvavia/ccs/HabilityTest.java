@@ -117,6 +117,11 @@ public class HabilityTest extends AppTestBase {
 		assertTrue(loopRunning());
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
 		assertFalse(loopRunning());
+		// The user leaves the app and comes back: the surface is created again
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+		assertTrue(loopRunning());
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+		assertFalse(loopRunning());
 	}
 
 	private static boolean loopRunning() {
@@ -124,6 +129,22 @@ public class HabilityTest extends AppTestBase {
 			if (thread instanceof HabilityLoopThread) return true;
 		}
 		return false;
+	}
+
+	@Test
+	public void aShotThatEndsPutsTheShooterBackBesideTheCentredBall() throws Exception {
+		device.click(R.id.hability_button_shoot);
+		HabilityView view = (HabilityView) ((ViewGroup) device.current().findViewById(android.R.id.content)).getChildAt(0);
+		screen = Bitmap.createBitmap(HabilityView.e.getMobileWidth(), HabilityView.e.getMobileHeight(), Bitmap.Config.ARGB_8888);
+		frames(view, 2);
+		// The shooter, under the ball, shoots it up the field; the attempt ends when the ball stops or hits
+		flick(view, view.players.get(0), 0, -120);
+		for (int i = 0; i < 2000 && view.currentHabilityGoal == 0; i++) frames(view, 1);
+		assertEquals(1, view.currentHabilityGoal);
+		Player cap = view.players.get(0);
+		assertEquals(HabilityView.e.getFieldWidth() / 2, view.ball.Position.getX(), 1);
+		assertEquals(view.ball.Position.getX(), cap.Position.getX(), 0.01);
+		assertEquals(view.ball.Position.getY() + view.ball.getRadius() + cap.getRadius(), cap.Position.getY(), 0.01);
 	}
 
 	@Test
