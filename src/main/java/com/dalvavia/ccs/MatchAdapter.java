@@ -489,14 +489,14 @@ public class MatchAdapter extends ArrayAdapter {
                         i.putExtra("previousActivityIntent", activity.getIntent());
                         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         activity.startActivity(i);
-                    } else if (_setLineupClik) {
+                    } else if (!activity.actionsDisabled && _setLineupClik) {
                         Intent i = new Intent(activity, MenuMatchesLineupActivity.class);
                         activity.finish();
                         i.putExtra("match", values.get(position));
                         i.putExtra("previousActivityIntent", activity.getIntent());
                         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         activity.startActivity(i);
-                    } else if (values.get(position).status == 1) {
+                    } else if (!activity.actionsDisabled && values.get(position).status == 1) {
                         Intent i = new Intent(activity, MenuMatchesRequestNewActivity.class);
                         activity.finish();
                         i.putExtra("username", values.get(position).getOponentUsername(activity.user));

@@ -223,34 +223,30 @@ public class MenuLineupActivity extends CCSActivity {
                 }
             });
 
-            // A listener is attached only to a training button whose value differs from the
-            // lineup's training value when the screen opens.
-            if(lineup.training!=1) {
-                TopBarButtonCono1.setVisibility(View.VISIBLE);
-                TopBarButtonCono1.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        TopBarButtonCono1.setVisibility(View.GONE);
-                        TopBarButtonCono2.setVisibility(View.VISIBLE);
-                        // The training value is set locally before the request. The two training
-                        // buttons swap visibility so only the other choice stays offered.
-                        lineup.training = 1;
-                        _setTrainingLineup = new setTrainingLineup();
-                        _setTrainingLineup.execute(MenuLineupActivity.this);
-                    }
-                });
-            }
-            if(lineup.training!=2) {
-                TopBarButtonCono2.setVisibility(View.VISIBLE);
-                TopBarButtonCono2.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        TopBarButtonCono1.setVisibility(View.VISIBLE);
-                        TopBarButtonCono2.setVisibility(View.GONE);
-                        lineup.training = 2;
-                        _setTrainingLineup = new setTrainingLineup();
-                        _setTrainingLineup.execute(MenuLineupActivity.this);
-                    }
-                });
-            }
+            // Only a training button whose value differs from the lineup's training value is shown
+            // when the screen opens. Both get a listener, since a tap on one shows the other.
+            if(lineup.training!=1) TopBarButtonCono1.setVisibility(View.VISIBLE);
+            TopBarButtonCono1.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    TopBarButtonCono1.setVisibility(View.GONE);
+                    TopBarButtonCono2.setVisibility(View.VISIBLE);
+                    // The training value is set locally before the request. The two training
+                    // buttons swap visibility so only the other choice stays offered.
+                    lineup.training = 1;
+                    _setTrainingLineup = new setTrainingLineup();
+                    _setTrainingLineup.execute(MenuLineupActivity.this);
+                }
+            });
+            if(lineup.training!=2) TopBarButtonCono2.setVisibility(View.VISIBLE);
+            TopBarButtonCono2.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    TopBarButtonCono1.setVisibility(View.VISIBLE);
+                    TopBarButtonCono2.setVisibility(View.GONE);
+                    lineup.training = 2;
+                    _setTrainingLineup = new setTrainingLineup();
+                    _setTrainingLineup.execute(MenuLineupActivity.this);
+                }
+            });
         }
     }
 
@@ -266,6 +262,9 @@ public class MenuLineupActivity extends CCSActivity {
     /* REFRESH */
     @Override
     public void refresh(){
+        // Nothing is drawn until a load has set the team, as when the filters close after a
+        // failed load.
+        if(myteam == null) return;
 
         this.refreshLineup();
 
@@ -341,6 +340,9 @@ public class MenuLineupActivity extends CCSActivity {
         name = new TextView(this);
         stats = new TextView(this);
         mask = new ImageView(this);
+
+        // The slots' players are drawn in the team's shirt, so only once a load has set the team.
+        if(myteam == null) return;
 
         for (MyTeamPlayer p : this.lineup.players) {
             // A slot whose player id is 0 is treated as empty and left with whatever it showed

@@ -59,6 +59,8 @@ public class MenuLineupsActivity extends CCSActivity {
     }
 
     public void refresh() {
+        // Each resume reloads, so the views of the previous load go first.
+        ActivityLineupsList.removeAllViews();
         DecimalFormat df = new DecimalFormat("#,##0.0");
 
         View player_color1 = new View(this);

@@ -87,35 +87,37 @@ implements SwipeRefreshLayout.OnRefreshListener
 	        startActivity(i);
 		}
 		
-		// POST_NOTIFICATIONS only exists from API 33. The token is fetched only when the
-		// permission is already granted; otherwise the permission is requested with code 101.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
-			}
-			else {
-				// A token is fetched only while no registration id is stored, so a stored id is
-				// never refreshed from here.
-				if(d.getOption("gcm_registration_id", "").equals("")) {
-					FirebaseMessaging.getInstance().getToken()
-							.addOnCompleteListener(new OnCompleteListener<String>() {
-								@Override
-								public void onComplete(@NonNull Task<String> task) {
-									String myFCMToken = task.getResult();
-									// Only send the token to the server when it changed
-									if(!d.getOption("gcm_registration_id", "").equals(myFCMToken))
-									{
-										// The token is stored before the server call, and
-										// updateNotifications reads it from regid, so both
-										// assignments must happen before execute.
-										d.setOption("gcm_registration_id", myFCMToken);
-										regid = myFCMToken;
-										_updateNotifications = new updateNotifications();
-										_updateNotifications.execute(MenuMatchesActivity.this);
-									}
+		// POST_NOTIFICATIONS only exists from API 33, where it is requested with code 101 unless
+		// already granted. Below API 33, or with the permission granted, the token is fetched.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
+		}
+		else {
+			// A token is fetched only while no registration id is stored, so a stored id is
+			// never refreshed from here.
+			if(d.getOption("gcm_registration_id", "").equals("")) {
+				FirebaseMessaging.getInstance().getToken()
+						.addOnCompleteListener(new OnCompleteListener<String>() {
+							@Override
+							public void onComplete(@NonNull Task<String> task) {
+								// A failed fetch has no result to read
+								if (!task.isSuccessful()) {
+									return;
 								}
-							});
-				}
+								String myFCMToken = task.getResult();
+								// Only send the token to the server when it changed
+								if(!d.getOption("gcm_registration_id", "").equals(myFCMToken))
+								{
+									// The token is stored before the server call, and
+									// updateNotifications reads it from regid, so both
+									// assignments must happen before execute.
+									d.setOption("gcm_registration_id", myFCMToken);
+									regid = myFCMToken;
+									_updateNotifications = new updateNotifications();
+									_updateNotifications.execute(MenuMatchesActivity.this);
+								}
+							}
+						});
 			}
 		}
 		
@@ -406,19 +408,22 @@ implements SwipeRefreshLayout.OnRefreshListener
 	}
 	
 	/**
-	 * Replaces the whole matches list off the UI thread. Returns "1" on success and "-1" on
-	 * IOException. The screen is rebuilt only on "1", but the loading message is hidden either
-	 * way.
+	 * Loads the whole matches list off the UI thread. Returns "1" on success and "-1" on
+	 * IOException. The list is replaced and the screen rebuilt only on "1", but the loading
+	 * message is hidden either way.
 	 */
 	protected class getMatches extends AsyncTask<Context, Integer, String>
 	{	
+		// This load's own list, so an overlapping load cannot swap it before onPostExecute
+		ArrayList<Match> loaded;
+
 		protected getMatches() {}
 
 		@Override
 	    protected String doInBackground(Context... params)
 	    {
 			try {
-				MenuMatchesActivity.this.matches = CCSActivity.ic.getMatches();
+				loaded = CCSActivity.ic.getMatches();
 				return "1";
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -441,6 +446,7 @@ implements SwipeRefreshLayout.OnRefreshListener
 	    	super.onPostExecute(results);
 	    	if(results.equals("1"))
 	    	{
+	    		MenuMatchesActivity.this.matches = loaded;
 	    		RefreshMatchesList();
 	    	}
 	    	

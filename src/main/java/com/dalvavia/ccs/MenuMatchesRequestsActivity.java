@@ -197,14 +197,17 @@ public class MenuMatchesRequestsActivity extends CCSActivity implements SwipeRef
 
     protected class getMatchesRequests extends AsyncTask<Context, Integer, String> {
 
+        // This load's own list, so an overlapping load cannot swap it before onPostExecute
+        ArrayList<MatchRequest> loaded;
+
         @Override
         protected String doInBackground(Context... context) {
 
             try {
 
-                // Replaces the list reference from the background thread. On IOException the old
-                // list stays and no redraw happens.
-                matchesRequests = ic.getMatchesRequests();
+                // The list replaces the shown one in onPostExecute. On IOException the old list
+                // stays and no redraw happens.
+                loaded = ic.getMatchesRequests();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -234,7 +237,10 @@ public class MenuMatchesRequestsActivity extends CCSActivity implements SwipeRef
             super.onPostExecute(result);
             // Only a successful fetch rebuilds the list. The loading message is hidden in every
             // case.
-            if(result=="1") RefreshMatchesRequestsList();
+            if(result=="1") {
+                matchesRequests = loaded;
+                RefreshMatchesRequestsList();
+            }
             LoadingMessage(false);
         }
 

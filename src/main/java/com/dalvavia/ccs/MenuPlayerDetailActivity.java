@@ -65,9 +65,11 @@ public class MenuPlayerDetailActivity extends CCSActivity {
             _getPlayer = new getPlayer();
             _getPlayer.execute(this);
         }else{
-        	// Without an id the caller must pass the whole player as the "player" extra; nothing
-        	// is fetched or rendered here in that case.
+        	// Without an id the caller must pass the whole player as the "player" extra; it is
+        	// rendered as passed, with no fetch. Its transient history does not travel with it.
         	player = (MyTeamPlayer)getIntent().getSerializableExtra("player");
+        	if(player.history == null) player.history = new ArrayList<MyTeamPlayerHistory>();
+        	renderPlayer();
         }
 
     }	

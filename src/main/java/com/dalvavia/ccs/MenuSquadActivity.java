@@ -116,7 +116,8 @@ public class MenuSquadActivity extends CCSActivity {
 				listview.setVisibility(ListView.VISIBLE);
 				Filters.setVisibility(LinearLayout.GONE);
 				TopBarButtonRetirements.setVisibility(LinearLayout.VISIBLE);
-				refresh();
+				// Only a successful load sets myteam; before it there is no list to filter.
+				if (myteam != null) refresh();
 			}
 		});
 		
@@ -165,8 +166,8 @@ public class MenuSquadActivity extends CCSActivity {
 	 */
 	private void setListAdapter() {
 		
-		// myteam is set only by a successful load, and refresh runs only then, so myteam is filled
-		// here.
+		// myteam is set only by a successful load, and refresh runs only after one, so myteam is
+		// filled here.
 		MyTeamPlayerAdapter adapter = new MyTeamPlayerAdapter(this, MyTeamPlayerAdapter.setFilters(players, playersFilters), myteam.local);			
 		adapter.lineups = true; 
 	    listview.setAdapter(adapter);

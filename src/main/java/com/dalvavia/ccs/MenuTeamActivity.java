@@ -71,7 +71,7 @@ public class MenuTeamActivity extends CCSActivity {
         team_local_shirt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!actionsDisabled) {
+                if(!actionsDisabled && myteam != null) {
                     Intent menuteamshirt = new Intent(MenuTeamActivity.this, MenuTeamShirtActivity.class);
                     // Finishing first drops this screen from the back stack. Its own intent
                     // travels along as previousActivityIntent.
@@ -79,8 +79,8 @@ public class MenuTeamActivity extends CCSActivity {
                     // 0 opens the home shirt and 1 the away shirt, matching the container that was
                     // tapped.
                     menuteamshirt.putExtra("shirt", 0);
-                    // myteam stays null until the first getMyTeam completes, so a tap before then
-                    // passes null.
+                    // myteam stays null until a getMyTeam succeeds, and taps are ignored until
+                    // then.
                     menuteamshirt.putExtra("myteam", myteam);
                     menuteamshirt.putExtra("previousActivityIntent", getIntent());
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -93,7 +93,7 @@ public class MenuTeamActivity extends CCSActivity {
         team_visitante_shirt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!actionsDisabled) {
+                if(!actionsDisabled && myteam != null) {
                     Intent menuteamshirt = new Intent(MenuTeamActivity.this, MenuTeamShirtActivity.class);
                     finish();
                     menuteamshirt.putExtra("shirt", 1);
@@ -109,12 +109,12 @@ public class MenuTeamActivity extends CCSActivity {
         menu_team_fields.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!actionsDisabled) {
+                if(!actionsDisabled && myteam != null) {
                     Intent activity = new Intent(MenuTeamActivity.this, MenuTeamFieldsActivity.class);
                     finish();
                     activity.putExtra("previousActivityIntent", getIntent());
                     // activeItem is the id currently in use, so the list can mark that row. This
-                    // needs myteam loaded; field is read without a null check.
+                    // needs myteam loaded, which the check above ensures.
                     activity.putExtra("activeItem", myteam.field.id);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     startActivity(activity);
@@ -126,7 +126,7 @@ public class MenuTeamActivity extends CCSActivity {
         menu_team_goal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!actionsDisabled) {
+                if(!actionsDisabled && myteam != null) {
                     Intent activity = new Intent(MenuTeamActivity.this, MenuTeamGoalsActivity.class);
                     finish();
                     activity.putExtra("previousActivityIntent", getIntent());
@@ -141,7 +141,7 @@ public class MenuTeamActivity extends CCSActivity {
         menu_team_ball.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!actionsDisabled) {
+                if(!actionsDisabled && myteam != null) {
                     Intent activity = new Intent(MenuTeamActivity.this, MenuTeamBallsActivity.class);
                     finish();
                     activity.putExtra("previousActivityIntent", getIntent());

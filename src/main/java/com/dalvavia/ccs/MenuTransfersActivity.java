@@ -116,18 +116,32 @@ public class MenuTransfersActivity extends CCSActivity {
             }
         });
 
-        // Only 2 and 4 start their own list here. Any other value loads the incoming list, while
-        // tab keeps the parsed value for highlighting. For example, "1" highlights the outgoing
-        // tab over incoming data.
+        // Each tab starts its own list here. Any other value loads the incoming list, while tab
+        // keeps the parsed value for highlighting.
+        if (tab == 1)
+        {
+            _getTransfersOut = new getTransfersOut();
+            _getTransfersOut.execute(this);
+        } else
         if (tab == 2)
         {
             _getTransfersCompleted = new getTransfersCompleted();
             _getTransfersCompleted.execute(this);
         } else
+        if (tab == 3)
+        {
+            _getTransfersCompletedOut = new getTransfersCompletedOut();
+            _getTransfersCompletedOut.execute(this);
+        } else
         if (tab == 4)
         {
             _getTransfersRejected = new getTransfersRejected();
             _getTransfersRejected.execute(this);
+        } else
+        if (tab == 5)
+        {
+            _getTransfersCompletedLatest = new getTransfersCompletedLatest();
+            _getTransfersCompletedLatest.execute(this);
         } else
         {
             _getTransfersIn = new getTransfersIn();

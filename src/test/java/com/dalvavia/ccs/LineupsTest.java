@@ -204,4 +204,34 @@ public class LineupsTest extends AppTestBase {
 		device.click(R.id.topbar_button_cono_2);
 		assertTrue(log().contains("GET lineup-upload.php id=301&user=7&training=2"));
 	}
+
+	@Test
+	public void aLineupOfTrainingOneCanGoToTwoAndBack() throws Exception {
+		reply("lineup-upload.php", "1");
+		device.tap(cards().getChildAt(1));
+		assertEquals(View.GONE, device.view(R.id.topbar_button_cono_1).getVisibility());
+		device.click(R.id.topbar_button_cono_2);
+		device.click(R.id.topbar_button_cono_1);
+		assertTrue(log(), log().contains("GET lineup-upload.php id=302&user=7&training=2"));
+		assertTrue(log(), log().contains("GET lineup-upload.php id=302&user=7&training=1"));
+		assertEquals(View.GONE, device.view(R.id.topbar_button_cono_1).getVisibility());
+	}
+
+	@Test
+	public void returningToTheListShowsEachLineupOnce() {
+		device.stack.peek().pause().stop().restart().resume();
+		device.settle();
+		assertEquals(2, cards().getChildCount());
+	}
+
+	@Test
+	public void afterAFailedLoadTheFiltersAndSlotsKeepTheScreen() {
+		server.stop();
+		device.tap(cards().getChildAt(0));
+		device.click(R.id.topbar_button_scout);
+		device.click(R.id.topbar_button_ok);
+		device.click(R.id.lineup_player2);
+		assertEquals(MenuLineupActivity.class, device.current().getClass());
+		assertEquals(View.VISIBLE, squad().getVisibility());
+	}
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +83,23 @@ public class PlayerDetailTest extends AppTestBase {
 		assertTrue(device.texts().contains("champ"));
 		assertTrue(device.texts().contains("rival"));
 		assertTrue(device.texts().contains("800"));
+	}
+
+	@Test
+	public void aPlayerPassedWithoutItsIdIsShownAsPassed() throws Exception {
+		reply("offers-received-get.php", TransfersTest.player(201, "Cano", "bidder1") + ";;20;; \n");
+		open(MenuTransfersActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuPlayerDetailActivity.class);
+		intent.putExtra("player", (MyTeamPlayer) ((ListView) device.view(R.id.PlayersList)).getAdapter().getItem(0));
+		// Delivered across processes as a device delivers it, so the player arrives serialized
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		device.start(Intent.CREATOR.createFromParcel(parcel));
+		assertEquals("Cano", text(R.id.PlayerName));
+		assertEquals("12/20", text(R.id.PlayerMatches));
+		assertEquals(View.VISIBLE, device.view(R.id.NotOwnerLayout).getVisibility());
+		assertFalse(log().contains("player-get.php"));
 	}
 
 	@Test

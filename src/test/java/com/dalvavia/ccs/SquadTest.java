@@ -84,4 +84,14 @@ public class SquadTest extends AppTestBase {
 		device.click(R.id.topbar_button_ok);
 		assertEquals(2, list().getAdapter().getCount());
 	}
+
+	@Test
+	public void afterAFailedLoadTheFiltersCloseOnAnEmptyList() {
+		server.stop();
+		open(MenuSquadActivity.class);
+		device.click(R.id.topbar_button_scout);
+		device.click(R.id.topbar_button_ok);
+		assertEquals(MenuSquadActivity.class, device.current().getClass());
+		assertEquals(View.VISIBLE, list().getVisibility());
+	}
 }

@@ -181,4 +181,14 @@ public class TeamTest extends AppTestBase {
 		assertEquals(MenuTeamActivity.class, device.current().getClass());
 		assertTrue(shows(R.string.goal_updated));
 	}
+
+	@Test
+	public void beforeTheTeamHasLoadedItsEntriesKeepTheTeamScreen() {
+		server.stop();
+		open(MenuTeamActivity.class);
+		for (int entry : new int[] {R.id.MenuTeamField, R.id.MenuTeamGoal, R.id.MenuTeamBall, R.id.TeamLocalShirtContainer}) {
+			device.click(entry);
+			assertEquals(MenuTeamActivity.class, device.current().getClass());
+		}
+	}
 }

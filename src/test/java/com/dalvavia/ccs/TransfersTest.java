@@ -1,6 +1,7 @@
 package com.dalvavia.ccs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,16 @@ public class TransfersTest extends MarketTestBase {
 		assertTrue(log().contains("GET offers-sent-get.php user=7"));
 		assertEquals(2, rows());
 		assertTrue(shows("Eloy") && shows("seller1") && shows("1.750") && shows("Faro") && shows("900"));
+	}
+
+	@Test
+	public void eachStartTabLoadsItsOwnList() throws Exception {
+		String[][] tabs = {{"1", "offers-sent-get.php"}, {"3", "offers-transfers-completed-out.php"}, {"5", "offers-transfers-completed-latest.php"}};
+		for (String[] tab : tabs) {
+			device.start(new Intent(RuntimeEnvironment.getApplication(), MenuTransfersActivity.class).putExtra("param1", tab[0]));
+			assertTrue(tab[1], log().contains("GET " + tab[1] + " user=7"));
+		}
+		assertFalse(log().contains("offers-received-get.php"));
 	}
 
 	// The intent of the notification that a push message of this type shows, the app being in the background
