@@ -70,7 +70,9 @@ public class MenuChallengeGameDetailActivity extends CCSActivity {
 					listview.setVisibility(View.VISIBLE);
 					Filters.setVisibility(View.GONE);
 					searching = false;
-					reload();
+					// A failed load leaves no game or team to rebuild the list from
+					if(myteam!=null)
+						reload();
 				}else{
 					new AlertDialog.Builder(MenuChallengeGameDetailActivity.this)
 					.setIcon(android.R.drawable.ic_dialog_alert)

@@ -240,7 +240,7 @@ public class MenuSelector {
             TextView title = new TextView(this.layout.getContext());
             LinearLayout.LayoutParams titleDimensions = new LinearLayout.LayoutParams(-1,-1);
             title.setText(lineup.name);
-            title.setTextSize(this.px(14));
+            title.setTextSize(14);
             title.setGravity(Gravity.CENTER);
             item.addView(title,titleDimensions);
             // Any lineup that shares at least one player id with the selected reserve lineup is
@@ -265,16 +265,16 @@ public class MenuSelector {
                 // value must not be null here, which rules out using this selector after
                 // renderStyles has chosen its null option.
                 if (this.value.equals(String.valueOf(lineup.id)))
-                    playerView.setTextSize(this.px(14));
+                    playerView.setTextSize(14);
                 else
-                    playerView.setTextSize(this.px(10));
+                    playerView.setTextSize(10);
                 playerView.setGravity(Gravity.CENTER);
                 item.addView(playerView,titleDimensions);
             }
             if (show) {
                 if (this.value.equals(String.valueOf(lineup.id))) {
                     selectorContainer.addView(item, bigDimensions);
-                    title.setTextSize(this.px(24));
+                    title.setTextSize(24);
                     this.currentValue = divisions;
                 } else {
                     selectorContainer.addView(item, normalDimensions);

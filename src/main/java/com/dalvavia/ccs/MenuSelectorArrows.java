@@ -371,6 +371,11 @@ public class MenuSelectorArrows {
 	
 	public void renderLineups(ArrayList<MyTeamLineup> elements, MenuSelectorArrows menuLineupsLeft) {
 		
+		// The lineup shown until now, looked up again once the list is rebuilt
+		if (this.lineups != null && this.currentIndex >= 0 && this.lineups.size() > this.currentIndex) {
+			this.value = this.lineups.get(this.currentIndex).id;
+		}
+		
 		// Without a usable other selector every lineup is kept. Otherwise the list is rebuilt and
 		// filtered.
 		if (menuLineupsLeft == null || menuLineupsLeft.lineups.size() == 0) {
@@ -408,13 +413,19 @@ public class MenuSelectorArrows {
 			
 		}
 		
-		// Only the first non-empty load selects lineup 0. Later reloads keep currentIndex, which
-		// may now point elsewhere in the filtered list.
+		// Only the first non-empty load selects lineup 0. Later reloads keep the selected lineup
+		// where the filtered list now holds it; one filtered out leaves currentIndex as it was.
 		if (firstLoad && this.lineups.size() > 0) {
 			// Selectin first teams
 			firstLoad = false;
 			this.currentIndex = 0;
 			this.value = this.lineups.get(0).id;
+		} else if (this.currentIndex != -1) {
+			for (int i = 0; i < this.lineups.size(); i++) {
+				if (this.lineups.get(i).id == this.value) {
+					this.currentIndex = i;
+				}
+			}
 		}
 		
 		render();

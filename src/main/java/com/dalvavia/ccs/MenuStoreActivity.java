@@ -293,6 +293,8 @@ public class MenuStoreActivity extends CCSActivity {
   }
 
   public void refresh(){
+    // Each load rebuilds the special elements, so those of the last load go first
+    ((LinearLayout) findViewById(R.id.StoreElementsContainer)).removeAllViews();
     if(store != null && store.size() > 0){
       for(final StoreElement element: store){
         View StoreElement = null;

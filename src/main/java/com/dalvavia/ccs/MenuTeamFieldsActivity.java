@@ -251,10 +251,14 @@ public class MenuTeamFieldsActivity extends CCSActivity {
         protected String doInBackground(Context... contexts) {
 
             try {
-                // An IOException from either call returns "-1", even when the recycle call
-                // succeeded and only the reload threw.
+                // An IOException from the recycle call returns "-1". One from the reload keeps the
+                // old list and the recycle call's result.
                 String result = ic.recycleField(id);
-                fields = ic.getFields();
+                try {
+                    fields = ic.getFields();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return result;
             } catch (IOException e) {
                 e.printStackTrace();

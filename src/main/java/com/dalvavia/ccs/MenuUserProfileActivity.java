@@ -88,7 +88,8 @@ public class MenuUserProfileActivity extends CCSActivity {
         findViewById(R.id.ShareIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!actionsDisabled) {
+                // Taps before the profile has loaded do nothing, as on the new-match button.
+                if (!actionsDisabled && userProfile != null) {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");

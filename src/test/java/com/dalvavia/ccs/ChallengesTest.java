@@ -123,4 +123,15 @@ public class ChallengesTest extends MarketTestBase {
 		assertEquals(77, device.current().getIntent().getIntExtra("id", 0));
 		assertTrue(shows(string(R.string.reward_ok) + ".\n" + string(R.string.new_player_confirmation)));
 	}
+
+	@Test
+	public void filtersCloseAfterALoadWithNoConnection() throws Exception {
+		server.stop();
+		device.start(new Intent(RuntimeEnvironment.getApplication(), MenuChallengeGameDetailActivity.class).putExtra("challenge_game", 41));
+		device.click(R.id.topbar_button_scout);
+		device.click(R.id.topbar_button_ok);
+		assertEquals(MenuChallengeGameDetailActivity.class, device.current().getClass());
+		assertTrue(visible(R.id.ActivitySquadList) && !visible(R.id.ScrollViewFilters));
+		server = Device.server(data.getRoot());
+	}
 }

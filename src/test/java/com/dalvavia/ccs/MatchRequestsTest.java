@@ -214,6 +214,24 @@ public class MatchRequestsTest extends AppTestBase {
 	}
 
 	@Test
+	public void theChosenReserveStaysChosenWhenTheStartingLineupChanges() throws Exception {
+		// "Mixed" shares player 305 with "Attack", so it is no reserve while "Attack" starts
+		reply("lineups-get.php", LINEUPS + lineup(33, "Mixed", 305) + lineup(34, "Youth", 321));
+		reply("matches-get.php",
+				MatchesTest.match(104, 0, 7, 11, "demo", "bold", 0, 0, 0, 0, 1, 0, 0, 1, 0, "") + MatchesTest.GOAL + ";;0\n");
+		reply("match-lineup-response.php", "1");
+		device.click(R.id.topbar_button_update);
+		device.tap(device.row(R.id.ActivityMenuMatchesList, 0));
+		// Reserves Defence and Youth: Youth; then Defence starts, and the reserves are Attack, Mixed and Youth
+		device.arrow(R.id.MenuMatchesReserveLineup, R.id.MenuSelectorNext, 1);
+		device.arrow(R.id.MenuMatchesStartingLineup, R.id.MenuSelectorNext, 1);
+		assertEquals("Youth", ((TextView) device.view(R.id.MenuMatchesReserveLineup).findViewById(R.id.MenuSelectorValue)).getText().toString());
+		device.click(R.id.topbar_button_ok);
+		assertTrue(log().contains("&player1=311&player2=312&player3=313&player4=314&player5=315"
+				+ "&player11=321&player12=322&player13=323&player14=324&player15=325"));
+	}
+
+	@Test
 	public void withoutLineupsDefaultPlayersAreSentAndARefusalStaysWithTheConnectionMessage() throws Exception {
 		reply("matches-get.php",
 				MatchesTest.match(104, 0, 11, 7, "bold", "demo", 0, 0, 0, 0, 1, 0, 0, 0, 1, "") + MatchesTest.GOAL + ";;0\n");

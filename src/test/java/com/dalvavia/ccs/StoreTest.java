@@ -55,6 +55,12 @@ public class StoreTest extends MarketTestBase {
 		assertTrue(shows("Gold field") && shows("A shiny field") && shows("2d 3h"));
 		assertTrue(shows("Fire ball") && shows("1h 30m") && shows("Big goal") && shows("2h 0m"));
 		assertEquals("2.500", text(R.id.menu_text_online_coins));
+
+		// Back to the store after leaving the app: the offers are loaded again and shown once
+		device.stack.peek().pause().stop().restart().resume();
+		device.settle();
+		assertEquals(2, count("GET store-get.php"));
+		assertEquals(3, elements().getChildCount());
 	}
 
 	@Test

@@ -129,4 +129,16 @@ public class UsersTest extends AppTestBase {
 		Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("https://app.playhub.example/usuario/rival", text.getStringExtra(Intent.EXTRA_TEXT));
 	}
+
+	@Test
+	public void shareDoesNothingWhenTheProfileDidNotLoad() throws Exception {
+		device.click(R.id.button_menu_online_users);
+		server.stop();
+		device.pick(R.id.listUsersOnline, 0);
+		int sent = device.external.size();
+		device.click(R.id.ShareIcon);
+		assertEquals(MenuUserProfileActivity.class, device.current().getClass());
+		assertEquals(sent, device.external.size());
+		server = Device.server(data.getRoot());
+	}
 }
