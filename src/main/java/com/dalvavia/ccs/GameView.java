@@ -208,8 +208,10 @@ public class GameView extends SurfaceView {
 			
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
-				// The loop thread is started only when no interstitial was clicked.
+				// The loop thread is started only when no interstitial was clicked. A thread runs
+				// once, so each new surface gets a new loop thread.
 				if(!GameView.this.activity.interstitialClicked){
+					gameLoopThread = new GameLoopThread(GameView.this);
 					gameLoopThread.setRunning(true);
 					gameLoopThread.start();
 				}
@@ -666,6 +668,8 @@ public class GameView extends SurfaceView {
                                         // speed after friction and deceleration.
                                         if (player.speed > 0.0)
                                             atleastOneMovement = true;
+                                        else
+                                            player.speed = 0.0;
                                     }
                                 }
                                 if (ball.movement) {
@@ -680,6 +684,8 @@ public class GameView extends SurfaceView {
                                     ball.speed -= (e.getFieldFriction() * ball.getFriction());
                                     if (ball.speed > 0.0)
                                         atleastOneMovement = true;
+                                    else
+                                        ball.speed = 0.0;
                                 }
                             }
                         } while (out && atleastOneMovement && iterations < 100 && field.fullField.inArea(ball.Position) && ball.Position.getY() > ball.getRadius()*2 && ball.Position.getY() < e.getFieldHeight() - ball.getRadius()*2);
@@ -898,8 +904,9 @@ public class GameView extends SurfaceView {
         int goalKeeperId = -1;
 
         // Keeps the available CPU player closest to the ball, but only within 500 units; if none
-        // is that close, cpuNearPlayerId keeps its previous value. The Id is later used as an
-        // index into players, so each Id must equal that player's position in the list.
+        // is that close, cpuNearPlayerId keeps its previous value, and while that is -1 no player
+        // is nudged. The Id is later used as an index into players, so each Id must equal that
+        // player's position in the list.
         for (Player p : players) {
             if (p.isAvailable() && p.team.cpu && e.distance(p.Position, ball.Position) < nearDistance) {
                 cpuNearPlayerId = p.Id;
@@ -982,7 +989,7 @@ public class GameView extends SurfaceView {
                     players.get(goalKeeperId).setPosition(new Coordinate(players.get(goalKeeperId).Position.getX()-players.get(goalKeeperId).getSize()*porcentajeMover,players.get(goalKeeperId).Position.getY()));
                 }
 
-            } else {
+            } else if (cpuNearPlayerId != -1) {
                 if (i == 1) {
                     players.get(cpuNearPlayerId).setPosition(new Coordinate(players.get(cpuNearPlayerId).Position.getX()+players.get(cpuNearPlayerId).getSize()*porcentajeMover,players.get(cpuNearPlayerId).Position.getY()));
 
@@ -992,7 +999,7 @@ public class GameView extends SurfaceView {
                 }
             }
 
-        } else {
+        } else if (cpuNearPlayerId != -1) {
 
             // i equal to 1 shifts right and 2 shifts left; any other value leaves the player in
             // place.
@@ -2461,8 +2468,9 @@ public class GameView extends SurfaceView {
                         // both radii from the fault.
                         if (item.isAvailable() && item.team.isVisitante() && item.Id!=distantPlayer)
                             if (e.distance(item.Position, e.faultPosition) < e.getFieldGoalSize() / 2 + ball.getRadius() + item.getRadius()) {
+                                double awayFromFault = e.calculateAngle(item.Position, e.faultPosition) + Math.PI;
                                 item.Position.set(e.faultPosition);
-                                item.Position.move(e.calculateAngle(item.Position, e.faultPosition) + Math.PI, e.getFieldGoalSize() / 2 + ball.getRadius() + item.getRadius());
+                                item.Position.move(awayFromFault, e.getFieldGoalSize() / 2 + ball.getRadius() + item.getRadius());
                                 // A player pushed past a side line is mirrored across the ball's x
                                 // instead.
                                 if (item.Position.getX() < 0)
@@ -2484,8 +2492,9 @@ public class GameView extends SurfaceView {
                     for (Player item : players) {
                         if (item.isAvailable() && item.team.isLocal() && item.Id!=distantPlayer)
                             if (e.distance(item.Position, e.faultPosition) < e.getFieldGoalSize() / 2 + ball.getRadius() + item.getRadius()) {
+                                double awayFromFault = e.calculateAngle(item.Position, e.faultPosition) + Math.PI;
                                 item.Position.set(e.faultPosition);
-                                item.Position.move(e.calculateAngle(item.Position, e.faultPosition) + Math.PI, e.getFieldGoalSize() / 2 + ball.getRadius() + item.getRadius());
+                                item.Position.move(awayFromFault, e.getFieldGoalSize() / 2 + ball.getRadius() + item.getRadius());
                                 if (item.Position.getX() < 0)
                                     item.Position.set(ball.Position.getX() + (ball.Position.getX() - item.Position.getX()), item.Position.getY());
                                 if (item.Position.getX() > e.getFieldWidth())
@@ -4225,7 +4234,8 @@ public class GameView extends SurfaceView {
                 // Touch on the list of substitutes swaps the chosen one in, if its type matches
                 if(playerToChange != -1 && e.isBetween(e.getMobileHeight()/2 + e.px(130) + e.px(40) * contLine + ((paint.getFontMetrics().descent-paint.getFontMetrics().ascent)*contLine) - ((paint.getFontMetrics().descent-paint.getFontMetrics().ascent)/2) - e.px(20), Touch.getY(), e.getMobileHeight()/2 + e.px(130) + e.px(40) * contLine + ((paint.getFontMetrics().descent-paint.getFontMetrics().ascent)*contLine) - ((paint.getFontMetrics().descent-paint.getFontMetrics().ascent)/2) + e.px(20)))
                 {
-                    if(!local.isOnline() && local.remainingChanges > 0)
+                    // The bench is that of the chosen player's side: rows 0-4 local, 5-9 visitante.
+                    if(playerToChange < 5 && !local.isOnline() && local.remainingChanges > 0)
                     {
                         // A substitute may come in only for a player of the same Type. It inherits
                         // the replaced player's Id, position, start position and team, so

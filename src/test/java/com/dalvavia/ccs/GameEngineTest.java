@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,20 @@ public class GameEngineTest extends AppTestBase {
 		ball().Position.set(x, y);
 		cap(1).Position.set(x - Math.cos(angle) * (cap(1).getRadius() + ball().getRadius() + 30), y - Math.sin(angle) * (cap(1).getRadius() + ball().getRadius() + 30));
 		cap(5).Position.set(30, e().getFieldHeight() - 30);
+	}
+
+	// Cap `fouler` runs up into the rival `fouled` at (middle, y) past its team-mates `left` and `right`, which stand
+	// beside the rival: the foul pushes each of them away on its own side
+	void foulBetweenMates(int fouler, int fouled, int left, int right, double y) {
+		double x = e().getFieldWidth() / 2.0, side = cap(left).getRadius() + cap(fouled).getRadius() + 10;
+		cap(fouled).Position.set(x, y);
+		cap(fouler).Position.set(x, y + cap(fouler).getRadius() + cap(fouled).getRadius() + 20);
+		cap(left).Position.set(x - side, y);
+		cap(right).Position.set(x + side, y);
+		flick(fouler, -Math.PI / 2, 80);
+		assertEquals("FAULT", e().getGameMode());
+		assertTrue(cap(left).Position.getX() < ball().Position.getX());
+		assertTrue(cap(right).Position.getX() > ball().Position.getX());
 	}
 
 	// --- online matches from the stand-in ---
@@ -221,6 +237,65 @@ public class GameEngineTest extends AppTestBase {
 	}
 
 	@Test
+	public void cpuPlacesForThrowInsFarFromAllItsCaps() {
+		startOfflineMatch(R.id.offline_button_cpu);
+		until(() -> e().tacticsSet == 1);
+		tapBall();
+		view().changeTurn();
+		// Each throw-in, at the local end with the CPU's caps at theirs, is the CPU's first placement since the last one
+		// ended its tactical phase
+		for (int n = 0; n < 8; n++) {
+			for (int i = 5; i < 10; i++) cap(i).Position.set(30 + i * 50, e().getFieldHeight() - 30);
+			ball().Position.set(0, 30);
+			e().setGameMode("OUTOFBOUNDS", ball(), 1);
+			until(() -> e().getGameMode().equals("PLAY") && !e().onlyViewMode);
+		}
+	}
+
+	@Test
+	public void leavingTheMatchAndComingBackRunsItsLoopAgain() {
+		startOfflineMatch(R.id.offline_button_two_players);
+		// The surface goes when the app goes to the background and comes again when the user returns
+		SurfaceHolder holder = view().getHolder();
+		for (SurfaceHolder.Callback surface : shadowOf(view()).getFakeSurfaceHolder().getCallbacks()) {
+			surface.surfaceCreated(holder);
+			surface.surfaceDestroyed(holder);
+			surface.surfaceCreated(holder);
+			surface.surfaceDestroyed(holder);
+		}
+	}
+
+	// A match the user plays on both sides: neither team is online, so both benches are on this device
+	@Test
+	public void aCapOfTheVisitorsIsChangedForOneOfTheirBench() throws Exception {
+		reply("matches-get.php",
+				"501;;0;;7;;7;;demo;;demo;;0;;0;;1;;0;;1;;-1;;#cc0000;;#cc0000;;#ffffff;;2;;#0000cc;;#ffffff;;#000000;;3;;0;;3;;50;;100;;DEMO;;DEM;;0;;0;;5;;10;;1200;;0;;0\n");
+		reply("match-players-get-with-capcolor.php", PLAYERS + PLAYERS.replaceAll("(?m)^(\\d)", "9$1"));
+		device.login(7, "demo", "secret");
+		device.launch();
+		device.tap(device.row(R.id.ActivityMenuMatchesList, 0));
+		MatchMovement placed = new MatchMovement(7, 501, 0, 0, 1);
+		placed.setTactical(cap(0).team, cap(5).team, 0, 1, 3, ball(), view().players);
+		placed.tactical = 1;
+		serveMovements(placed);
+		until(() -> e().tacticsSet == 1);
+
+		// The local cap of row 1 is sent off, so row 1 chooses the visitors' cap 6; then bench row 1 comes on
+		cap(1).card = 2;
+		view().paint.setTextSize(e().px(20));
+		int line = (int) (view().paint.getFontMetrics().descent - view().paint.getFontMetrics().ascent);
+		int[][] taps = {{e().getMobileWidth() - e().px(60), e().px(25)}, {e().getMobileWidth() / 2, e().getMobileHeight() - e().px(80)},
+				{e().px(100), e().px(180) + e().px(40) + line / 2}, {e().px(100), e().getMobileHeight() / 2 + e().px(130) + e().px(40) + line / 2}};
+		for (int[] tap : taps) {
+			long now = SystemClock.uptimeMillis();
+			view().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tap[0], tap[1], 0));
+		}
+		assertEquals(922, cap(6).playerId);
+		assertEquals(3, cap(0).team.remainingChanges);
+		assertEquals(2, cap(6).team.remainingChanges);
+	}
+
+	@Test
 	public void backLeavesTheMatchForThePreviousScreen() {
 		startOfflineMatch(R.id.offline_button_cpu);
 		device.back();
@@ -268,6 +343,32 @@ public class GameEngineTest extends AppTestBase {
 		flick(1, 0, 80);
 		assertEquals("OUTOFBOUNDS", e().getGameMode());
 		assertTrue(e().distance(cap(2).Position, cap(3).Position) >= cap(2).getRadius() + cap(3).getRadius() - 0.01);
+	}
+
+	@Test
+	public void aFoulPushesTheFoulersMatesAwayEachOnItsOwnSide() {
+		startOfflineMatch(R.id.offline_button_two_players);
+		confirmPlacements();
+		foulBetweenMates(3, 8, 1, 2, e().getFieldHeight() / 3.0);
+		confirmPlacements();
+		foulBetweenMates(8, 3, 6, 7, e().getFieldHeight() * 2 / 3.0);
+	}
+
+	// The CPU's look-ahead runs a shot ahead many steps a frame while nothing overlaps
+	@Test
+	public void lookAheadStopsACapWhoseSpeedIsSpentWhileTheBallRollsOn() {
+		startOfflineMatch(R.id.offline_button_two_players);
+		confirmPlacements();
+		e().simulating = true;
+		ball().movement = true;
+		ball().angle = 0;
+		ball().speed = 5;
+		double x = cap(3).Position.getX(), step = cap(3).aceleration + e().getFieldFriction() * cap(3).getFriction();
+		cap(3).movement = true;
+		cap(3).angle = 0;
+		cap(3).speed = step * 1.5;
+		frames(1);
+		assertEquals(x + step * 2, cap(3).Position.getX(), 0.01);
 	}
 
 	@Test
