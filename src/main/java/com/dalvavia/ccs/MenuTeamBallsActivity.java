@@ -252,10 +252,14 @@ public class MenuTeamBallsActivity extends CCSActivity {
         protected String doInBackground(Context... contexts) {
 
             try {
-                // An IOException from either call returns "-1", even when the recycle call
-                // succeeded and only the reload threw.
+                // An IOException from the recycle call returns "-1". One from the reload keeps the
+                // old list and the recycle call's result.
                 String result = ic.recycleBall(id);
-                balls = ic.getBalls();
+                try {
+                    balls = ic.getBalls();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return result;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -217,9 +217,13 @@ public class MenuTeamGoalsActivity extends CCSActivity {
 			try {
 				// The list is reloaded in the same background call so that a success can redraw
 				// without the recycled goal. If that reload throws after the recycle went through,
-				// the result still reads "-1".
+				// the old list and the recycle call's result are kept.
 				String response = ic.recycleGoal(id);
-				goals = ic.getGoals();
+				try {
+					goals = ic.getGoals();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				return response;
 			} catch (IOException e) {
 				e.printStackTrace();

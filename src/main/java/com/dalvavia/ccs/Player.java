@@ -577,7 +577,7 @@ public class Player implements Serializable, Cloneable{
             //fuera por abajo
             if (Position.getY() + getRadius() > e.getFieldHeight() + e.getFieldWallDistance()) {
 
-                double newChoqueSpeed = e.getSpeedCollition(1, getPower(), getSpeedForColision(), 100000, 1, ((Math.PI / 4 * 3) - angle));
+                double newChoqueSpeed = e.getSpeedCollition(1, getPower(), getSpeedForColision(), 100000, 1, ((Math.PI / 2 * 3) - angle));
                 speed = newChoqueSpeed / 5;
                 if (e.simulating) {
                     Position.set(0, 0);
