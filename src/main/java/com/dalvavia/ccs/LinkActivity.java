@@ -47,6 +47,8 @@ public class LinkActivity extends CCSActivity {
                         }
                         break;
                     case "usuario":
+                        // Without a username or player id, as without a match id
+                        if (segments.length <= 2) { launchActivity(this, MenuMatchesActivity.class); break; }
                         Intent IntentMenuMyProfileActivity = new Intent(LinkActivity.this, MenuUserProfileActivity.class);
                         // Finishing first takes this routing screen off the back stack once the
                         // target opens.
@@ -55,6 +57,7 @@ public class LinkActivity extends CCSActivity {
                         LinkActivity.this.startActivity(IntentMenuMyProfileActivity);
                         break;
                     case "jugador":
+                        if (segments.length <= 2) { launchActivity(this, MenuMatchesActivity.class); break; }
                         Intent IntentMenuPlayerDetailActivity = new Intent(LinkActivity.this, MenuPlayerDetailActivity.class);
                         finish();
                         IntentMenuPlayerDetailActivity.putExtra("id", Integer.parseInt(segments[2]));

@@ -73,6 +73,14 @@ public class LinkTest extends AppTestBase {
 	}
 
 	@Test
+	public void userAndPlayerLinksWithoutTheirIdOpenTheMatchesMenu() {
+		open("/usuario/");
+		assertEquals(MenuMatchesActivity.class, device.current().getClass());
+		open("/jugador");
+		assertEquals(MenuMatchesActivity.class, device.current().getClass());
+	}
+
+	@Test
 	public void userLinkOpensTheirProfile() throws Exception {
 		reply("user-profile-get.php", UsersTest.PROFILE);
 		open("/usuario/rival");
