@@ -209,9 +209,10 @@ public class GameView extends SurfaceView {
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
 				// The loop thread is started only when no interstitial was clicked. A thread runs
-				// once, so each new surface gets a new loop thread.
+				// once, so a surface created again gets a new loop thread.
 				if(!GameView.this.activity.interstitialClicked){
-					gameLoopThread = new GameLoopThread(GameView.this);
+					if (gameLoopThread.getState() != Thread.State.NEW)
+						gameLoopThread = new GameLoopThread(GameView.this);
 					gameLoopThread.setRunning(true);
 					gameLoopThread.start();
 				}
