@@ -122,7 +122,7 @@ public class CCSActivity extends Activity{
 		if(d.getOption("settings_help", "1").equals("1") && findViewById(R.id.HelpContainer) != null){
 			final LinearLayout HelpButton = (LinearLayout) findViewById(R.id.topbar_button_help);
 			final RelativeLayout HelpContainer = (RelativeLayout) findViewById(R.id.HelpContainer);
-			View HelpText = (View) findViewById(R.id.HelpText);
+			View HelpText = findViewById(R.id.HelpText);
 			HelpButton.setVisibility(View.VISIBLE);
 			HelpButton.setOnClickListener(new View.OnClickListener() {
 				@Override
