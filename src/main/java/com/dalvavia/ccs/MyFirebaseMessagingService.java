@@ -103,14 +103,14 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
      * Create and show a simple notification containing the received FCM message.
      *
      */
-    private void sendNotification(String title,Class<?> cl) {
+    private void sendNotification(String body,Class<?> cl) {
         // In the short forms the fixed title is "Dalvavia" and the first argument becomes the
         // body text.
-        sendNotification("Dalvavia",title, cl);
+        sendNotification("Dalvavia",body, cl);
     }
 
-    private void sendNotification(String title, Class<?> cl, ArrayList<String> extras) {
-        sendNotification("Dalvavia",title, cl, extras);
+    private void sendNotification(String body, Class<?> cl, ArrayList<String> extras) {
+        sendNotification("Dalvavia",body, cl, extras);
     }
 
     private void sendNotification(String title,String body, Class<?> cl) {
