@@ -220,15 +220,15 @@ public class SettingsActivity extends CCSActivity {
         GoalLimitSelector.min = 1;
         GoalLimitSelector.value = Integer.parseInt(d.getOption("settings_goal_limit", "3"));
         GoalLimitSelector.limit = 9;
-        LinearLayout aboutPrev = (LinearLayout)findViewById(R.id.GoalLimitContainer).findViewById(R.id.MenuSelectorPrev);
-        aboutPrev.setOnClickListener(new View.OnClickListener() {
+        LinearLayout goalLimitPrev = (LinearLayout)findViewById(R.id.GoalLimitContainer).findViewById(R.id.MenuSelectorPrev);
+        goalLimitPrev.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GoalLimitSelector.actionPrev();
                 d.setOption("settings_goal_limit", String.valueOf(GoalLimitSelector.value));
             }
         });
-        LinearLayout aboutNext = (LinearLayout)findViewById(R.id.GoalLimitContainer).findViewById(R.id.MenuSelectorNext);
-        aboutNext.setOnClickListener(new View.OnClickListener() {
+        LinearLayout goalLimitNext = (LinearLayout)findViewById(R.id.GoalLimitContainer).findViewById(R.id.MenuSelectorNext);
+        goalLimitNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GoalLimitSelector.actionNext();
                 d.setOption("settings_goal_limit", String.valueOf(GoalLimitSelector.value));
