@@ -16,7 +16,7 @@ public class ImageStorage {
      * closed.
      */
     public static String saveToSdCard(Context ctx, Bitmap bitmap, String filename, String subfolder) {
-        String exists = null;
+        String result = null;
         // A null subfolder maps to "default", the same rule checkifImageExists uses, so both look
         // in the same folder.
         if (subfolder == null) {
@@ -33,14 +33,14 @@ public class ImageStorage {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
-                exists = "success";
+                result = "success";
             } catch (Exception e) {
                 file.delete();
                 e.printStackTrace();
             }
         }
 
-        return exists;
+        return result;
     }
 
     /**
