@@ -860,12 +860,12 @@ public class Ball implements Serializable, Cloneable {
                 // Here the step is 3 + counter/100 and the alpha is 100 - 50·counter/200, which
                 // ranges from 100 down to 50 over a cycle.
                 paint1.setAlpha(100 - (50 * (this.currentTurnTime1 = (this.currentTurnTime1 + (3 + (Math.round(this.currentTurnTime1 / 100))))) / 200));
-                canvas.drawCircle(e.gX(this.Position.getX()), e.gY(this.Position.getY()), (float) (border + e.px(this.currentTurnTime1 / 10)), paint1);
+                canvas.drawCircle(e.gX(this.Position.getX()), e.gY(this.Position.getY()), border + e.px(this.currentTurnTime1 / 10), paint1);
                 if (currentTurnTime2 > 200) {
                     currentTurnTime2 = 0;
                 }
                 paint1.setAlpha(100 - (50 * (this.currentTurnTime2 = (this.currentTurnTime2 + (3 + Math.round((this.currentTurnTime2 / 100))))) / 200));
-                canvas.drawCircle(e.gX(this.Position.getX()), e.gY(this.Position.getY()), (float) (border + e.px(this.currentTurnTime2 / 10)), paint1);
+                canvas.drawCircle(e.gX(this.Position.getX()), e.gY(this.Position.getY()), border + e.px(this.currentTurnTime2 / 10), paint1);
 
             }
 
