@@ -512,7 +512,7 @@ public class Player implements Serializable, Cloneable{
                 angle = 0;
 
             //move
-            Position.move(angle, (double) speed);
+            Position.move(angle, speed);
 
             if (e.HabilityMatch()) {
                 // In HabilityMatch mode the distance travelled by caps is accumulated.
@@ -1297,7 +1297,7 @@ public class Player implements Serializable, Cloneable{
                         e.gY(Position.getY() + getDrawRadius())//y2
                 );
                 Bitmap gk = BitmapFactory.decodeResource(e.ccs_activity.getResources(), R.drawable.interrogant);
-                gk = Bitmap.createScaledBitmap(gk, (int) e.px(getRadius() * 2), (int) e.px(getRadius() * 2), true);
+                gk = Bitmap.createScaledBitmap(gk, e.px(getRadius() * 2), e.px(getRadius() * 2), true);
 
                 canvas.drawBitmap(gk, null, dst, null);
                 return;
@@ -1509,7 +1509,7 @@ public class Player implements Serializable, Cloneable{
 
 			// Decoding is sampled only approximately, so the result is scaled to exactly the cap's
 			// diameter.
-			mask = Bitmap.createScaledBitmap(mask, (int)(e.px(getRadius() * 2)), (int)(e.px(getRadius() * 2)), true);
+			mask = Bitmap.createScaledBitmap(mask, e.px(getRadius() * 2), e.px(getRadius() * 2), true);
 		}
 		return mask;
 	}
