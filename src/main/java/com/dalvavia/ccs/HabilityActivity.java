@@ -114,8 +114,7 @@ public class HabilityActivity extends CCSActivity {
 
     //function for sound
     public int addSound(int id){
-        int i = soundPool.load(this, id, 1);
-        return i;
+        return soundPool.load(this, id, 1);
     }
 
     public void playSound(int sound){
