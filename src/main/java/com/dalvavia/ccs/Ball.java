@@ -319,8 +319,8 @@ public class Ball implements Serializable, Cloneable {
      */
     public double rotateAngle(double current_angle, double rotation_angle) {
         double to360 = e.angleTo360(current_angle);
-        double rotated9s = to360 + rotation_angle;
-        double normalize360 = e.normalizeAngle(rotated9s);
+        double rotated = to360 + rotation_angle;
+        double normalize360 = e.normalizeAngle(rotated);
         double fromangleto360 = e.angleFrom360(normalize360);
         return fromangleto360;
     }
