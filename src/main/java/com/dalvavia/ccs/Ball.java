@@ -321,8 +321,7 @@ public class Ball implements Serializable, Cloneable {
         double to360 = e.angleTo360(current_angle);
         double rotated = to360 + rotation_angle;
         double normalize360 = e.normalizeAngle(rotated);
-        double fromangleto360 = e.angleFrom360(normalize360);
-        return fromangleto360;
+        return e.angleFrom360(normalize360);
     }
 
     /**
