@@ -114,10 +114,10 @@ public class MenuLineupActivity extends CCSActivity {
         playersFilters.bindFilters();
 
         // The filter value and text controls are hidden on this screen.
-        View XX = findViewById(R.id.PlayersScoutFilterValue);
-        XX.setVisibility(View.GONE);
-        XX = findViewById(R.id.PlayersScoutFilterText);
-        XX.setVisibility(View.GONE);
+        View filterView = findViewById(R.id.PlayersScoutFilterValue);
+        filterView.setVisibility(View.GONE);
+        filterView = findViewById(R.id.PlayersScoutFilterText);
+        filterView.setVisibility(View.GONE);
 
         this.LineupPlayer1 = (LinearLayout) findViewById(R.id.lineup_player1);
         // The goalkeeper slot shows the plain goalkeeper mask until a player with a cap color
