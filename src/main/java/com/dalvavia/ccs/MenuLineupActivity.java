@@ -351,7 +351,7 @@ public class MenuLineupActivity extends CCSActivity {
                 // Color views are sized px(size*2 - 10). For size 30 that is px(50), while the
                 // mask below is px(30)*2, so it is slightly larger than the colored circle.
                 RelativeLayout.LayoutParams listItemLayout = new RelativeLayout.LayoutParams(px((p.size * 2) - 10), px((p.size * 2) - 10));
-                listItemLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                listItemLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 if (this.lineup.players.indexOf(p) == 0) {
                     color1 = this.LineupPlayer1.findViewById(R.id.player_color1);
@@ -434,7 +434,7 @@ public class MenuLineupActivity extends CCSActivity {
                 }
 
                 RelativeLayout.LayoutParams listItemLayout2 = new RelativeLayout.LayoutParams(px(p.size) * 2, px(p.size) * 2);
-                listItemLayout2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                listItemLayout2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 mask.setLayoutParams(listItemLayout2);
 
                 number.setText(String.valueOf(p.number));

@@ -97,7 +97,7 @@ public class MenuLineupsActivity extends CCSActivity {
 
             for (final MyTeamPlayer player : lineup.players) {
                 RelativeLayout.LayoutParams player_layout = new RelativeLayout.LayoutParams(px((player.size * 2)-10), px((player.size * 2)-10));
-                player_layout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                player_layout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 if (lineup.players.indexOf(player) == 0) {
                     LinearLayout ll = (LinearLayout) lineup_view.findViewById(R.id.lineup_player1);
@@ -182,7 +182,7 @@ public class MenuLineupsActivity extends CCSActivity {
                 }
 
                 RelativeLayout.LayoutParams player_mask_layout = new RelativeLayout.LayoutParams(px(player.size) * 2, px(player.size) * 2);
-                player_mask_layout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                player_mask_layout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 player_mask.setLayoutParams(player_mask_layout);
 
                 // Datos personales jugador
