@@ -188,7 +188,7 @@ public class MenuLineupsActivity extends CCSActivity {
                 // Datos personales jugador
                 player_number.setText(String.valueOf(player.number));
                 player_name.setText(player.name + "." + player.surname);
-                String player_stats_copy = df.format((Double.valueOf((double) player.size) / 10.0)) + "-" + (Double.valueOf((double) player.height) / 10.0);
+                String player_stats_copy = df.format((Double.valueOf(player.size) / 10.0)) + "-" + (Double.valueOf(player.height) / 10.0);
                 player_stats_copy += "-" + player.weight;
                 player_stats_copy += "-" + player.strength;
                 player_stats_copy += "-" + player.technique;
