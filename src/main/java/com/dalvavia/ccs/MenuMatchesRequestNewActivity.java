@@ -95,16 +95,16 @@ public class MenuMatchesRequestNewActivity extends CCSActivity {
         GoalLimitSelector = new MenuSelectorArrows(getString(R.string.goal_limit),MenuMatchesRequestNewActivity.this,(LinearLayout)findViewById(R.id.MenuMatchesNewGoalLimit),false);
         // Goal limit runs from 1 to 9. It starts from the saved "default_goal_limit", or 3 when
         // none is saved. A saved value that is not a number makes parseInt throw here.
-        GoalLimitSelector.type = (byte)1; GoalLimitSelector.min = 1; GoalLimitSelector.value = Integer.parseInt(d.getOption("default_goal_limit","3")); GoalLimitSelector.limit = 9;
+        GoalLimitSelector.type = 1; GoalLimitSelector.min = 1; GoalLimitSelector.value = Integer.parseInt(d.getOption("default_goal_limit","3")); GoalLimitSelector.limit = 9;
 
         StartingLineupSelector = new MenuSelectorArrows(getString(R.string.starting_lineup),MenuMatchesRequestNewActivity.this,(LinearLayout)findViewById(R.id.MenuMatchesStartingLineup),false);
-        StartingLineupSelector.type = (byte)4; StartingLineupSelector.emptyValue = getString(R.string.lineups_empty_starting);
+        StartingLineupSelector.type = 4; StartingLineupSelector.emptyValue = getString(R.string.lineups_empty_starting);
 
         ReserveLineupSelector = new MenuSelectorArrows(getString(R.string.reserve_lineup),MenuMatchesRequestNewActivity.this,(LinearLayout)findViewById(R.id.MenuMatchesReserveLineup),false);
-        ReserveLineupSelector.type = (byte)4; ReserveLineupSelector.emptyValue = getString(R.string.lineups_empty); ReserveLineupSelector.noneValue = getString(R.string.no_reserves); ReserveLineupSelector.noneAllowed = true;
+        ReserveLineupSelector.type = 4; ReserveLineupSelector.emptyValue = getString(R.string.lineups_empty); ReserveLineupSelector.noneValue = getString(R.string.no_reserves); ReserveLineupSelector.noneAllowed = true;
         CoinsSelector = new MenuSelectorArrows(getString(R.string.bet),MenuMatchesRequestNewActivity.this,(LinearLayout)findViewById(R.id.MenuMatchesNewBet),false);
         // The bet is capped by the "user_coins" option read once at creation, so 0 when unset.
-        CoinsSelector.emptyValue = getString(R.string.no); CoinsSelector.type = (byte)2; CoinsSelector.limit = Integer.parseInt(d.getOption("user_coins","0"));
+        CoinsSelector.emptyValue = getString(R.string.no); CoinsSelector.type = 2; CoinsSelector.limit = Integer.parseInt(d.getOption("user_coins","0"));
         refresh();
     }
 
