@@ -147,13 +147,11 @@ public class MenuMatchesRequestNewActivity extends CCSActivity {
                 if(randomUser){
                     // A random request sends an empty username and does not save the goal limit as
                     // the new default.
-                    String result = ic.sendMatchRequest("",String.valueOf(GoalLimitSelector.value),String.valueOf(CoinsSelector.value),myTeamLineupStarting,myTeamLineupReserve);
-                    return result;
+                    return ic.sendMatchRequest("",String.valueOf(GoalLimitSelector.value),String.valueOf(CoinsSelector.value),myTeamLineupStarting,myTeamLineupReserve);
                 }else{
                     //Default selector values
                     d.setOption("default_goal_limit", String.valueOf(GoalLimitSelector.value));
-                    String result = ic.sendMatchRequest(visiting_user,String.valueOf(GoalLimitSelector.value),String.valueOf(CoinsSelector.value),myTeamLineupStarting,myTeamLineupReserve);
-                    return result;
+                    return ic.sendMatchRequest(visiting_user,String.valueOf(GoalLimitSelector.value),String.valueOf(CoinsSelector.value),myTeamLineupStarting,myTeamLineupReserve);
                 }
 
             }
