@@ -303,8 +303,6 @@ public class MenuMatchesRequestViewActivity extends CCSActivity {
                     // Message back to previous activity on redirect
                     showMessageOnNextActivity(getString(R.string.match_created), true);
 
-                    final MenuMatchesRequestViewActivity current = MenuMatchesRequestViewActivity.this;
-
                     // Launch matches activity
 
                     Intent newActivity = new Intent(MenuMatchesRequestViewActivity.this, MenuMatchesActivity.class);
@@ -315,8 +313,6 @@ public class MenuMatchesRequestViewActivity extends CCSActivity {
                 else {
                     // Message back to previous activity on redirect
                     showMessageOnNextActivity(getString(R.string.match_rejected), true);
-
-                    final MenuMatchesRequestViewActivity current = MenuMatchesRequestViewActivity.this;
 
                     // Launch requests activity
 
