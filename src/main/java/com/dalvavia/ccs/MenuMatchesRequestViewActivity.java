@@ -112,14 +112,14 @@ public class MenuMatchesRequestViewActivity extends CCSActivity {
         LinearLayout fieldLayout = findViewById(R.id.FieldIcon);
         // The drawable is looked up by name, for example image "x" becomes "x_icon". getIdentifier
         // returns 0 when no resource has that name.
-        int field_id = getResources().getIdentifier(request.field.image + "_icon", "drawable", getPackageName());
-        fieldLayout.setBackgroundResource(field_id);
+        int resource_id = getResources().getIdentifier(request.field.image + "_icon", "drawable", getPackageName());
+        fieldLayout.setBackgroundResource(resource_id);
 
         TextView field = findViewById(R.id.FieldName);
         // The string name comes from the type number, for example type 2 gives "field_2".
-        String field_name = "field_" + String.valueOf(request.field.type);
-        field_id = getResources().getIdentifier(field_name, "string", getPackageName());
-        field.setText(field_id);
+        String resource_name = "field_" + String.valueOf(request.field.type);
+        resource_id = getResources().getIdentifier(resource_name, "string", getPackageName());
+        field.setText(resource_id);
 
         TextView field_size = findViewById(R.id.FieldSize);
         field_size.setText(String.valueOf(request.field.size));
@@ -127,16 +127,16 @@ public class MenuMatchesRequestViewActivity extends CCSActivity {
         // Ball
         LinearLayout ballLayout = findViewById(R.id.BallIcon);
         // The ball image name is used as is, with no "_icon" suffix, unlike the field image.
-        field_id = getResources().getIdentifier(request.ball.image,"drawable", getPackageName());
-        ballLayout.setBackgroundResource(field_id);
+        resource_id = getResources().getIdentifier(request.ball.image,"drawable", getPackageName());
+        ballLayout.setBackgroundResource(resource_id);
 
         TextView ball_size = findViewById(R.id.BallSize);
         ball_size.setText(String.valueOf(request.ball.size));
 
         TextView ballObj = findViewById(R.id.BallName);
-        field_name = "ball_" + String.valueOf(request.ball.type);
-        field_id = getResources().getIdentifier(field_name, "string", getPackageName());
-        ballObj.setText(field_id);
+        resource_name = "ball_" + String.valueOf(request.ball.type);
+        resource_id = getResources().getIdentifier(resource_name, "string", getPackageName());
+        ballObj.setText(resource_id);
 
         // coins
 
