@@ -793,11 +793,11 @@ public class MenuPlayerDetailActivity extends CCSActivity {
 	        super.onPreExecute();
 	        LoadingMessage(true);
 	    }
-	    protected void onPostExecute(String positionIds) {
-	        super.onPostExecute(positionIds);
+	    protected void onPostExecute(String result) {
+	        super.onPostExecute(result);
 	        // Only a successful fetch renders. On failure the previous player object stays and
 	        // only the loading message is cleared.
-	        if(positionIds == "1"){
+	        if(result == "1"){
 	        	renderPlayer();
 	        	refresh();
 	        }
