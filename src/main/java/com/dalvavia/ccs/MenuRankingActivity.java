@@ -50,14 +50,14 @@ public class MenuRankingActivity extends CCSActivity {
 		listview = (ListView) findViewById(R.id.list);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 				if(!actionsDisabled) {
-					Intent i1 = new Intent(MenuRankingActivity.this, MenuUserProfileActivity.class);
+					Intent intent = new Intent(MenuRankingActivity.this, MenuUserProfileActivity.class);
 					finish();
-					i1.putExtra("username", users.get(i).username);
-					i1.putExtra("previousActivityIntent", getIntent());
+					intent.putExtra("username", users.get(position).username);
+					intent.putExtra("previousActivityIntent", getIntent());
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-					startActivity(i1);
+					startActivity(intent);
 				}
 			}
 		});
