@@ -387,7 +387,6 @@ public class MenuChallengeGameDetailActivity extends CCSActivity {
 		// One decimal place with grouping. For example, a size of 123 becomes "12.3".
 		DecimalFormat precision = new DecimalFormat("#,##0.0");
 		RelativeLayout.LayoutParams lpTeamColor1;
-		RelativeLayout.LayoutParams lpTeamColor2;
 		RelativeLayout.LayoutParams lpPlayerMask;
 		View colorView1 = new View(this);
 		ImageView colorView2 = new ImageView(this);
@@ -402,7 +401,6 @@ public class MenuChallengeGameDetailActivity extends CCSActivity {
 				// example, size 20 gives px(30).
 				lpTeamColor1 = new RelativeLayout.LayoutParams(px(player.size*2-10), px(player.size*2-10));
 				lpTeamColor1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				lpTeamColor2 = lpTeamColor1;
 				// The slot is found with indexOf, which returns the first match. The enabled flag
 				// set in reload() keeps a player from appearing in two slots.
 				if(lineup.players.indexOf(player)==0){
@@ -459,7 +457,7 @@ public class MenuChallengeGameDetailActivity extends CCSActivity {
 				playerStats.setText(String.valueOf(precision.format(Double.valueOf(player.size)/10)+"-"+(Double.valueOf(player.height)/10))+"-"+player.weight+"-"+player.strength+"-"+player.technique+"-"+player.posesion);
 
 				colorView1.setLayoutParams(lpTeamColor1);
-				colorView2.setLayoutParams(lpTeamColor2);
+				colorView2.setLayoutParams(lpTeamColor1);
 				playerNumber.setTextColor(Color.parseColor(myteam.local.colorNumber)); 				
 
 				// Runs after the layout params and number colour are set on these views.
