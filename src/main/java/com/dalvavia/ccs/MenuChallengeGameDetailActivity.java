@@ -379,11 +379,11 @@ public class MenuChallengeGameDetailActivity extends CCSActivity {
 	 * Paints the selected slot with the highlight colour and the other slots fully transparent.
 	 */
 	public void refreshLineup() {
-		(currentPosition==0?LineupPlayer1:LineupPlayer1).setBackgroundColor(currentPosition==0?Color.parseColor("#90df8604"):Color.parseColor("#00000000"));
-		(currentPosition==1?LineupPlayer2:LineupPlayer2).setBackgroundColor(currentPosition==1?Color.parseColor("#90df8604"):Color.parseColor("#00000000"));
-		(currentPosition==2?LineupPlayer3:LineupPlayer3).setBackgroundColor(currentPosition==2?Color.parseColor("#90df8604"):Color.parseColor("#00000000"));
-		(currentPosition==3?LineupPlayer4:LineupPlayer4).setBackgroundColor(currentPosition==3?Color.parseColor("#90df8604"):Color.parseColor("#00000000"));
-		(currentPosition==4?LineupPlayer5:LineupPlayer5).setBackgroundColor(currentPosition==4?Color.parseColor("#90df8604"):Color.parseColor("#00000000"));
+		LineupPlayer1.setBackgroundColor(currentPosition==0?Color.parseColor("#90df8604"):Color.parseColor("#00000000"));
+		LineupPlayer2.setBackgroundColor(currentPosition==1?Color.parseColor("#90df8604"):Color.parseColor("#00000000"));
+		LineupPlayer3.setBackgroundColor(currentPosition==2?Color.parseColor("#90df8604"):Color.parseColor("#00000000"));
+		LineupPlayer4.setBackgroundColor(currentPosition==3?Color.parseColor("#90df8604"):Color.parseColor("#00000000"));
+		LineupPlayer5.setBackgroundColor(currentPosition==4?Color.parseColor("#90df8604"):Color.parseColor("#00000000"));
 		// One decimal place with grouping. For example, a size of 123 becomes "12.3".
 		DecimalFormat precision = new DecimalFormat("#,##0.0");
 		RelativeLayout.LayoutParams lpTeamColor1;
