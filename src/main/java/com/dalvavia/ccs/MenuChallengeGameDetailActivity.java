@@ -280,29 +280,29 @@ public class MenuChallengeGameDetailActivity extends CCSActivity {
 				showMessage(getString(R.string.problem_connecting_server), false);
 			}else{
 				// The first "@@" token is the response code, the following ones depend on it
-				String[] a = result.split("@@");
+				String[] tokens = result.split("@@");
 				// A value of 0 means the response code has not been read yet. The first token must
 				// parse as an integer.
 				int previous = 0;
 				String reward_message = "";
-				for(String r : a){
+				for(String token : tokens){
 					if(previous==0){
-						previous = Integer.parseInt(r);
+						previous = Integer.parseInt(token);
 					}else{
 						// With code 2, each token is "name;;have;;need". For example,
 						// "2@@A;;1;;3@@B;;0;;2" shows "-A (1 de 3)" and "-B (0 de 2)". The message
 						// is shown again after each token, so the last call carries every line.
 						if(previous==2){
-							String[] a2 = r.split(";;");
+							String[] fields = token.split(";;");
 							// Tokens without exactly three fields add no line, but the message is
 							// still shown.
-							if(a2.length==3)
-								reward_message += "-" + a2[0] + " (" + a2[1] + " de " + a2[2] + ")\n"; 
+							if(fields.length==3)
+								reward_message += "-" + fields[0] + " (" + fields[1] + " de " + fields[2] + ")\n"; 
 							showMessage(getString(R.string.reward_ko) + "\n" + reward_message, false);
 						}else if(previous==3){
 							Intent goPlayersInfo =  new Intent(MenuChallengeGameDetailActivity.this, MenuPlayerDetailActivity.class);
 							finish();
-							goPlayersInfo.putExtra("id", Integer.parseInt(r));
+							goPlayersInfo.putExtra("id", Integer.parseInt(token));
 							goPlayersInfo.putExtra("previousActivityIntent", (new Intent(MenuChallengeGameDetailActivity.this, MenuChallengesActivity.class)));
 							overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 							startActivity(goPlayersInfo);
