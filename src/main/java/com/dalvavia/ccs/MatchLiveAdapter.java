@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -62,8 +61,7 @@ public class MatchLiveAdapter extends ArrayAdapter {
                     // afterwards.
                     values.get(position).current_movement = 0;
                     values.get(position).current_turn = 0;
-                    // Match must be Serializable at runtime, or this cast throws.
-                    intent.putExtra("match", (Serializable) values.get(position));
+                    intent.putExtra("match", values.get(position));
                     intent.putExtra("previousActivityIntent", activity.getIntent());
                     intent.putExtra("fromMatchesLive", true);
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -342,7 +340,7 @@ public class MatchLiveAdapter extends ArrayAdapter {
                             // Unlike the main row click, current_movement here comes from the
                             // event, so only the turn is reset.
                             values.get(position).current_turn = 0;
-                            intent.putExtra("match", (Serializable) values.get(position));
+                            intent.putExtra("match", values.get(position));
                             intent.putExtra("fromMatchesLive", true);
                             intent.putExtra("previousActivityIntent", activity.getIntent());
                             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

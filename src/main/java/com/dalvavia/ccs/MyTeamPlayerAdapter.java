@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -86,7 +85,7 @@ public class MyTeamPlayerAdapter extends ArrayAdapter {
 						intent.putExtra("id", values.get(position).id);
 						// The player is sent serialized, so its transient history and date_label
 						// do not arrive.
-						intent.putExtra("player", (Serializable) values.get(position));
+						intent.putExtra("player", values.get(position));
 						intent.putExtra("previousActivityIntent", activity.getIntent());
 						activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 						activity.startActivity(intent);
