@@ -72,7 +72,7 @@ public class MenuSelector {
             TextView text = new TextView(layout.getContext());
             text.setText(((CCSActivity)context).formatNumber(i));
             text.setTextSize(14);
-            LinearLayout.LayoutParams itemDimensions = new LinearLayout.LayoutParams(-1,-1);
+            LinearLayout.LayoutParams itemDimensions = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
             text.setGravity(Gravity.CENTER);
             item.addView(text,itemDimensions);
             if (value.equals(String.valueOf(i))) {
@@ -130,7 +130,7 @@ public class MenuSelector {
         normalDimensions.setMargins(0,0,this.px(10),0);
         LinearLayout.LayoutParams bigDimensions = new LinearLayout.LayoutParams(this.px(80),this.px(80));
         bigDimensions.setMargins(0,0,this.px(10),0);
-        LinearLayout.LayoutParams iconDimensions = new LinearLayout.LayoutParams(-1,-1);
+        LinearLayout.LayoutParams iconDimensions = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         this.currentSize = this.px(50);
         int divisions = 0;
 
@@ -202,9 +202,9 @@ public class MenuSelector {
     {
         selectorContainer.removeAllViews();
 
-        LinearLayout.LayoutParams normalDimensions = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams normalDimensions = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         normalDimensions.setMargins(0,0,this.px(10),0);
-        LinearLayout.LayoutParams bigDimensions = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams bigDimensions = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         bigDimensions.setMargins(0,0,this.px(10),0);
         DecimalFormat df = new DecimalFormat("#,##0.0");
         this.currentSize = this.px(50);
@@ -238,7 +238,7 @@ public class MenuSelector {
             });
 
             TextView title = new TextView(this.layout.getContext());
-            LinearLayout.LayoutParams titleDimensions = new LinearLayout.LayoutParams(-1,-1);
+            LinearLayout.LayoutParams titleDimensions = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
             title.setText(lineup.name);
             title.setTextSize(14);
             title.setGravity(Gravity.CENTER);
@@ -290,12 +290,12 @@ public class MenuSelector {
     {
         selectorContainer.removeAllViews();
 
-        LinearLayout.LayoutParams normalDimensions = new LinearLayout.LayoutParams(40,-2);
+        LinearLayout.LayoutParams normalDimensions = new LinearLayout.LayoutParams(40,LinearLayout.LayoutParams.WRAP_CONTENT);
         normalDimensions.setMargins(0,0,10,0);
-        LinearLayout.LayoutParams bigDimensions = new LinearLayout.LayoutParams(80,-2);
+        LinearLayout.LayoutParams bigDimensions = new LinearLayout.LayoutParams(80,LinearLayout.LayoutParams.WRAP_CONTENT);
         bigDimensions.setMargins(0,0,10,0);
-        LinearLayout.LayoutParams imageDimensions = new LinearLayout.LayoutParams(-1,-2);
-        LinearLayout.LayoutParams titleDimensions = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams imageDimensions = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams titleDimensions = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         this.currentSize = 50;
         int divisions = 0;
         for(final FieldConfig field : stadiums)
