@@ -123,7 +123,7 @@ public class MyTeamPlayerAdapter extends ArrayAdapter {
 		// The shirt views are 10 units smaller than the mask: size 30 gives 50 for the shirt and
 		// 60 for the mask, converted by activity.px.
 		RelativeLayout.LayoutParams shirts_layout_params = new RelativeLayout.LayoutParams(activity.px((values.get(position).size*2)-10), activity.px((values.get(position).size*2)-10));
-		shirts_layout_params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		shirts_layout_params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		color1image.setLayoutParams(shirts_layout_params);
 		color2image.setLayoutParams(shirts_layout_params);
 		// An adapter-level shirt overrides each player's own shirt. Without one, every player
@@ -152,7 +152,7 @@ public class MyTeamPlayerAdapter extends ArrayAdapter {
 
 		ImageView mask = rowView.findViewById(R.id.player_mask);
 		RelativeLayout.LayoutParams mask_params = new RelativeLayout.LayoutParams(activity.px(values.get(position).size*2), activity.px(values.get(position).size*2));
-		mask_params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		mask_params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mask.setLayoutParams(mask_params);
 
 		DecimalFormat formater = new DecimalFormat("#,##0.0");
