@@ -150,9 +150,9 @@ public class MatchLiveAdapter extends ArrayAdapter {
         if (values.get(position).local_goals < values.get(position).goal_limit && values.get(position).visitante_goals < values.get(position).goal_limit) {
             if(values.get(position).current_turn == 1){
                 rowView.findViewById(R.id.MatchLocalTurn).setBackgroundColor(Color.parseColor("#7b7b7b"));
-                rowView.findViewById(R.id.MatchVisitanteTurn).setBackgroundColor(0);
+                rowView.findViewById(R.id.MatchVisitanteTurn).setBackgroundColor(Color.TRANSPARENT);
             }else{
-                rowView.findViewById(R.id.MatchLocalTurn).setBackgroundColor(0);
+                rowView.findViewById(R.id.MatchLocalTurn).setBackgroundColor(Color.TRANSPARENT);
                 rowView.findViewById(R.id.MatchVisitanteTurn).setBackgroundColor(Color.parseColor("#7b7b7b"));
             }
         }
