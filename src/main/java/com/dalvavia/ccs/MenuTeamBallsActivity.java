@@ -94,8 +94,8 @@ public class MenuTeamBallsActivity extends CCSActivity {
 
             });
 
-            LinearLayout field_button_ko = (LinearLayout) balldetail.findViewById(R.id.topbar_button_ko);
-            field_button_ko.setOnClickListener(new View.OnClickListener() {
+            LinearLayout ball_button_ko = (LinearLayout) balldetail.findViewById(R.id.topbar_button_ko);
+            ball_button_ko.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The confirmation text gets 300 when the ball type is above 19 and 100
@@ -123,7 +123,7 @@ public class MenuTeamBallsActivity extends CCSActivity {
             if(getIntent().getSerializableExtra("activeItem") != null && (int) getIntent().getSerializableExtra("activeItem") == ball.id) {
                 balldetail.findViewById(R.id.BallCurrent).setVisibility(View.VISIBLE);
                 topbar_button_ok.setVisibility(View.GONE);
-                field_button_ko.setVisibility(View.GONE);
+                ball_button_ko.setVisibility(View.GONE);
             }
 
         }
