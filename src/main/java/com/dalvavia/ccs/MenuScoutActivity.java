@@ -313,9 +313,9 @@ public class MenuScoutActivity extends CCSActivity{
 		}
 
 		@Override
-		protected void onPostExecute(String result1) { 
-			super.onPostExecute(result1); 
-			if(result1 == "1"){
+		protected void onPostExecute(String result) { 
+			super.onPostExecute(result); 
+			if(result == "1"){
 				refresh();
 			}
 			// The loading message is hidden whether or not the fetch succeeded.
