@@ -3612,12 +3612,12 @@ public class GameView extends SurfaceView {
 		paint.setColorFilter(null);
 	
 		canvas.drawBitmap(this.ccsTVIcon, null,new Rect(e.getMobileWidth()-e.px(124),
-				(int) e.px(0), e.getMobileWidth()-e.px(4), (int) e.px(50)), paint);
+				e.px(0), e.getMobileWidth()-e.px(4), e.px(50)), paint);
 		
 		//Help
 		if (activity.d.getOption("settings_match_help", "1").equals("1") && !activity.fromMatchesLive){
 			canvas.drawBitmap(this.HelpIcon, null,new Rect(e.getMobileWidth()-e.px(174),
-					(int) e.px(10), e.getMobileWidth()-e.px(144), (int) e.px(40)), paint);
+					e.px(10), e.getMobileWidth()-e.px(144), e.px(40)), paint);
 			
 		}
 		paint.setColor(Color.parseColor("#111111"));
@@ -3646,62 +3646,62 @@ public class GameView extends SurfaceView {
 			
 			
 			
-			canvas.drawText(players.get(tmpPlayerInfoSelected).Number+" "+players.get(tmpPlayerInfoSelected).getName(), e.px(64),(int)e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
+			canvas.drawText(players.get(tmpPlayerInfoSelected).Number+" "+players.get(tmpPlayerInfoSelected).getName(), e.px(64),e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
 			// Stat icons sit in columns relative to width minus 170: size at -100, height at -50,
 			// weight at 0, strength at +40, technique at +80 and possession at +120. Each icon is
 			// 20 wide, and its value starts 25 to the right of the icon's left edge.
-			canvas.drawBitmap(Environtment.mt_icon_size, null,new Rect((int)e.getMobileWidth()-e.px(170)-e.px(100),
-					(int)e.getMobileHeight()-e.px(34), (int)e.getMobileWidth()-e.px(170)-e.px(100)+e.px(20),
-					(int)e.getMobileHeight()-e.px(14)), paint);
-			canvas.drawText(players.get(tmpPlayerInfoSelected).getSizeString(), (int)e.getMobileWidth()-e.px(170)-e.px(75),(int)e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
+			canvas.drawBitmap(Environtment.mt_icon_size, null,new Rect(e.getMobileWidth()-e.px(170)-e.px(100),
+					e.getMobileHeight()-e.px(34), e.getMobileWidth()-e.px(170)-e.px(100)+e.px(20),
+					e.getMobileHeight()-e.px(14)), paint);
+			canvas.drawText(players.get(tmpPlayerInfoSelected).getSizeString(), e.getMobileWidth()-e.px(170)-e.px(75),e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
 			
-			canvas.drawBitmap(Environtment.mt_icon_height, null,new Rect((int)e.getMobileWidth()-e.px(170)-e.px(50),
-					(int)e.getMobileHeight()-e.px(34), (int)e.getMobileWidth()-e.px(170)-e.px(50)+e.px(20),
-					(int)e.getMobileHeight()-e.px(14)), paint);
-			canvas.drawText(players.get(tmpPlayerInfoSelected).getHeightString(), (int)e.getMobileWidth()-e.px(170)-e.px(25),(int)e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
+			canvas.drawBitmap(Environtment.mt_icon_height, null,new Rect(e.getMobileWidth()-e.px(170)-e.px(50),
+					e.getMobileHeight()-e.px(34), e.getMobileWidth()-e.px(170)-e.px(50)+e.px(20),
+					e.getMobileHeight()-e.px(14)), paint);
+			canvas.drawText(players.get(tmpPlayerInfoSelected).getHeightString(), e.getMobileWidth()-e.px(170)-e.px(25),e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
 			
-			canvas.drawBitmap(Environtment.mt_icon_weight, null,new Rect((int)e.getMobileWidth()-e.px(170),
-					(int)e.getMobileHeight()-e.px(34),(int)e.getMobileWidth()-e.px(170)+e.px(20),
-					(int)e.getMobileHeight()-e.px(14)), paint);
+			canvas.drawBitmap(Environtment.mt_icon_weight, null,new Rect(e.getMobileWidth()-e.px(170),
+					e.getMobileHeight()-e.px(34),e.getMobileWidth()-e.px(170)+e.px(20),
+					e.getMobileHeight()-e.px(14)), paint);
 			
-			canvas.drawText(players.get(tmpPlayerInfoSelected).getWeightString(), (int)e.getMobileWidth()-e.px(170)+e.px(25),(int)e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
-			
-			
+			canvas.drawText(players.get(tmpPlayerInfoSelected).getWeightString(), e.getMobileWidth()-e.px(170)+e.px(25),e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
 			
 			
-			canvas.drawBitmap(Environtment.mt_icon_strength, null,new Rect((int)e.getMobileWidth()-e.px(170)+e.px(40),
-					(int)e.getMobileHeight()-e.px(34),(int)e.getMobileWidth()-e.px(170)+e.px(60),
-					(int)e.getMobileHeight()-e.px(14)), paint);
 			
-			canvas.drawText(players.get(tmpPlayerInfoSelected).getStrengthString(), (int)e.getMobileWidth()-e.px(170)+e.px(65),(int)e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
+			
+			canvas.drawBitmap(Environtment.mt_icon_strength, null,new Rect(e.getMobileWidth()-e.px(170)+e.px(40),
+					e.getMobileHeight()-e.px(34),e.getMobileWidth()-e.px(170)+e.px(60),
+					e.getMobileHeight()-e.px(14)), paint);
+			
+			canvas.drawText(players.get(tmpPlayerInfoSelected).getStrengthString(), e.getMobileWidth()-e.px(170)+e.px(65),e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
 			
 
-			canvas.drawBitmap(Environtment.mt_icon_technique, null,new Rect((int)e.getMobileWidth()-e.px(170)+e.px(40)*2,
-					(int)e.getMobileHeight()-e.px(34),(int)e.getMobileWidth()-e.px(170)+e.px(40)*2+e.px(20),
-					(int)e.getMobileHeight()-e.px(14)), paint);
+			canvas.drawBitmap(Environtment.mt_icon_technique, null,new Rect(e.getMobileWidth()-e.px(170)+e.px(40)*2,
+					e.getMobileHeight()-e.px(34),e.getMobileWidth()-e.px(170)+e.px(40)*2+e.px(20),
+					e.getMobileHeight()-e.px(14)), paint);
 			
-			canvas.drawText(players.get(tmpPlayerInfoSelected).getTechniqueString(), (int)e.getMobileWidth()-e.px(170)+e.px(40)*2+e.px(25),(int)e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
+			canvas.drawText(players.get(tmpPlayerInfoSelected).getTechniqueString(), e.getMobileWidth()-e.px(170)+e.px(40)*2+e.px(25),e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
 			
 			
-			canvas.drawBitmap(Environtment.mt_icon_posesion, null,new Rect((int)e.getMobileWidth()-e.px(170)+e.px(40)*3,
-					(int)e.getMobileHeight()-e.px(34),(int)e.getMobileWidth()-e.px(170)+e.px(40)*3+e.px(20),
-					(int)e.getMobileHeight()-e.px(14)), paint);
+			canvas.drawBitmap(Environtment.mt_icon_posesion, null,new Rect(e.getMobileWidth()-e.px(170)+e.px(40)*3,
+					e.getMobileHeight()-e.px(34),e.getMobileWidth()-e.px(170)+e.px(40)*3+e.px(20),
+					e.getMobileHeight()-e.px(14)), paint);
 			
-			canvas.drawText(players.get(tmpPlayerInfoSelected).getPosesionString(), (int)e.getMobileWidth()-e.px(170)+e.px(40)*3+e.px(25),(int)e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
+			canvas.drawText(players.get(tmpPlayerInfoSelected).getPosesionString(), e.getMobileWidth()-e.px(170)+e.px(40)*3+e.px(25),e.getMobileHeight()-e.px(4)-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2), paint);
 			
 			
 		}else{
 			// Tactical hints appear only on this device's turn and not during a CPU turn.
 			if (e.inTacticalMode() && e.LocalDeviceTurn(local, visitante) && !e.cpuTurn(local, visitante)){
 				if (e.getGameMode()=="OUTOFBOUNDS"){
-					canvas.drawText(getString(R.string.help_tactical_out_of_bounds)+". "+getString(R.string.remaining_moves_short)+": "+Integer.toString(remainingMoves), (int)e.getMobileWidth()/2-paint.measureText(getString(R.string.help_tactical_out_of_bounds)+". "+getString(R.string.remaining_moves_short)+": "+Integer.toString(remainingMoves))/2,(int)e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
+					canvas.drawText(getString(R.string.help_tactical_out_of_bounds)+". "+getString(R.string.remaining_moves_short)+": "+Integer.toString(remainingMoves), e.getMobileWidth()/2-paint.measureText(getString(R.string.help_tactical_out_of_bounds)+". "+getString(R.string.remaining_moves_short)+": "+Integer.toString(remainingMoves))/2,e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
 				}else if(e.tacticsSet==0)
-					canvas.drawText(getString(R.string.help_tactical_defensive), (int)e.getMobileWidth()/2-paint.measureText(getString(R.string.help_tactical_defensive))/2,(int)e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
+					canvas.drawText(getString(R.string.help_tactical_defensive), e.getMobileWidth()/2-paint.measureText(getString(R.string.help_tactical_defensive))/2,e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
 				else
-					canvas.drawText(getString(R.string.help_tactical_ofensive), (int)e.getMobileWidth()/2-paint.measureText(getString(R.string.help_tactical_ofensive))/2,(int)e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
+					canvas.drawText(getString(R.string.help_tactical_ofensive), e.getMobileWidth()/2-paint.measureText(getString(R.string.help_tactical_ofensive))/2,e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
 			}else{
 				if (!e.LocalDeviceTurn(local, visitante)  && e.inTacticalMode()){
-					canvas.drawText(getString(R.string.help_tactical_waiting), (int)e.getMobileWidth()/2-paint.measureText(getString(R.string.help_tactical_waiting))/2,(int)e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
+					canvas.drawText(getString(R.string.help_tactical_waiting), e.getMobileWidth()/2-paint.measureText(getString(R.string.help_tactical_waiting))/2,e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
 				}else{
 					// In debug simulation on a CPU turn, the simulation rating is shown instead of
 					// the turn indicator.
@@ -3715,14 +3715,14 @@ public class GameView extends SurfaceView {
 							paint.setColorFilter(null);
 							// The text starts at 94 to leave room for the direction arrow drawn at
 							// 64..84.
-							canvas.drawText(getString(R.string.current_turn)+": "+local.name, e.px(94),(int)e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
+							canvas.drawText(getString(R.string.current_turn)+": "+local.name, e.px(94),e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
 							
 							
 							
 							// The local team is shown with GoalDirectionDown and the visitor with
 							// GoalDirectionUp.
 							canvas.drawBitmap(this.GoalDirectionDown, null,new Rect(e.px(64),
-									(int) e.getMobileHeight()-e.px(34), e.px(84),(int)e.getMobileHeight()-e.px(14)), paint);
+									e.getMobileHeight()-e.px(34), e.px(84),e.getMobileHeight()-e.px(14)), paint);
 						}else{
 							
 							paint.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#DD000000")+ Color.parseColor(visitante.shirt.color1), PorterDuff.Mode.MULTIPLY));
@@ -3735,23 +3735,23 @@ public class GameView extends SurfaceView {
 							if (activity.cpuMatch && e.cpuTurn(local, visitante) && e.somethingInMovement==false){
 								// No arrow is drawn while the CPU is thinking, so this text starts
 								// at 64 instead.
-								canvas.drawText(getString(R.string.current_turn)+": "+visitante.name+" (Simulando...)", e.px(64),(int)e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
+								canvas.drawText(getString(R.string.current_turn)+": "+visitante.name+" (Simulando...)", e.px(64),e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
 							}else{
-								canvas.drawText(getString(R.string.current_turn)+": "+visitante.name, e.px(94),(int)e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
+								canvas.drawText(getString(R.string.current_turn)+": "+visitante.name, e.px(94),e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
 								
 								
 								
 								canvas.drawBitmap(this.GoalDirectionUp, null, new Rect(e.px(64),
-										(int) e.getMobileHeight()-e.px(34), e.px(84),(int)e.getMobileHeight()-e.px(14)), paint);
+										e.getMobileHeight()-e.px(34), e.px(84),e.getMobileHeight()-e.px(14)), paint);
 							}
 							
 						}
 					}else{
-						canvas.drawText(Integer.toString(this.simulRating), (int)e.px(94),(int)e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
+						canvas.drawText(Integer.toString(this.simulRating), e.px(94),e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
 					}
 					
 					//Remaining moves
-					canvas.drawText(getString(R.string.remaining_moves)+": "+Integer.toString(remainingMoves), (int)e.getMobileWidth()-e.px(14)-paint.measureText(getString(R.string.remaining_moves)+": "+Integer.toString(remainingMoves)),(int)e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
+					canvas.drawText(getString(R.string.remaining_moves)+": "+Integer.toString(remainingMoves), e.getMobileWidth()-e.px(14)-paint.measureText(getString(R.string.remaining_moves)+": "+Integer.toString(remainingMoves)),e.getMobileHeight()-((paint.getFontMetrics().descent - paint.getFontMetrics().ascent)/2)-e.px(4), paint);
 				}
 			}
 			
@@ -4251,7 +4251,7 @@ public class GameView extends SurfaceView {
                             // A clone goes onto the field and the bench entry is removed, so each
                             // substitute can be used once. The team's remainingChanges drops by
                             // one.
-                            this.players.set(playerToChange, (Player)players_local.get(contLine).clone());
+                            this.players.set(playerToChange, players_local.get(contLine).clone());
                             players_local.remove(contLine);
                             local.remainingChanges = local.remainingChanges-1;
                             playerToChange = -1;
@@ -4266,7 +4266,7 @@ public class GameView extends SurfaceView {
                             players_visitante.get(contLine).StartPosition = this.players.get(playerToChange).StartPosition;
                             players_visitante.get(contLine).team = this.players.get(playerToChange).team;
 
-                            this.players.set(playerToChange, (Player)players_visitante.get(contLine).clone());
+                            this.players.set(playerToChange, players_visitante.get(contLine).clone());
                             players_visitante.remove(contLine);
                             visitante.remainingChanges = visitante.remainingChanges-1;
                             playerToChange = -1;
