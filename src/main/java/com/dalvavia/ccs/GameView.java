@@ -1421,8 +1421,8 @@ public class GameView extends SurfaceView {
                 }else{
                     if (e.distance(players.get(playerSelected).Position, ball.Position) > e.getFieldWidth() / 2){
                         if(simulationIteration > 1) {
-                            timeDiffMin = (long) (100 - (simulationIteration * 25));
-                            timeDiffMax = (long) (simulationIteration * 25) + 200;
+                            timeDiffMin = 100 - (simulationIteration * 25);
+                            timeDiffMax = (simulationIteration * 25) + 200;
                             rangTimeDiff = 100;
                         }else{
                             timeDiffMin = 100;
@@ -1942,7 +1942,7 @@ public class GameView extends SurfaceView {
 
         // comprobar si hay un jugador con posesión que esté más cerca del Touch que el balón      
         if (nearPlayerId != -1 && players.get(nearPlayerId).isAvailable() && players.get(nearPlayerId).isSelectable()) {
-          if (e.distance(ball.Position, Touch) < (ball.getRadius() * 4) || e.distance(players.get(nearPlayerId).Position, Touch) < (double) (players.get(nearPlayerId).getPosesionRadius()) * 1.5) {
+          if (e.distance(ball.Position, Touch) < (ball.getRadius() * 4) || e.distance(players.get(nearPlayerId).Position, Touch) < players.get(nearPlayerId).getPosesionRadius() * 1.5) {
             // The ball is grabbed only when it is nearer the touch than any player chosen in the
             // loop above. nearPlayerDistance is still 500 if no player was chosen.
             if (players.get(nearPlayerId).hasPosesion && e.distance(ball.Position, Touch) < nearPlayerDistance) {
@@ -2772,7 +2772,7 @@ public class GameView extends SurfaceView {
         // is in double.
         double force = ( e.distance(currentMovement.TouchStart, currentMovement.TouchEnd) * 20);
 
-        players.get(currentMovement.playerSelected).move(angle, force / (double) currentMovement.timeDiff, e.getFieldFriction());
+        players.get(currentMovement.playerSelected).move(angle, force / currentMovement.timeDiff, e.getFieldFriction());
 
         e.movementStarted = true;
 
@@ -4365,7 +4365,7 @@ public class GameView extends SurfaceView {
     {
         // Returns -1 when no available player's edge is nearer than 1000. The tie rule matches
         // checkPlayersPosesion.
-        double nearDistance = (double) 1000;
+        double nearDistance = 1000;
         int nearId = -1;
         for (Player player : playersTeam) {
             if(!player.isAvailable())
