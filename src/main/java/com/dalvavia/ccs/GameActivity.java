@@ -200,8 +200,7 @@ public class GameActivity extends CCSActivity {
 
     //function for sound
     public int addSound(int id){
-        int i = soundPool.load(this, id, 1);
-        return i;
+        return soundPool.load(this, id, 1);
     }
 
     public void playSound(int sound){

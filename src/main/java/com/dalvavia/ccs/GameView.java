@@ -430,8 +430,7 @@ public class GameView extends SurfaceView {
 	    		if(player.size>maxSize) maxSize = player.size;
 	    	}
 	    	double widthFactor = (e.getFieldWidth() / 300);
-	    	double finalMaxSize = maxSize * widthFactor;
-			return finalMaxSize;
+			return maxSize * widthFactor;
 	    }
 
 
