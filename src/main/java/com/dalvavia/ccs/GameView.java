@@ -1019,7 +1019,6 @@ public class GameView extends SurfaceView {
             // regrouped; otherwise only the goalkeeper is reset.
             if (local.isCurrentTurn) {
                 if (ball.Position.getY()>=e.getFieldHeight()/2) {
-                    int playerMoved = 5;
                     int playerBased = 5;
                     int mode = 1;
                     // The first available player among 5 to 9 returns to its start position and
@@ -2453,10 +2452,6 @@ public class GameView extends SurfaceView {
                 }
                 ball.Position.set(e.faultPosition.clone());
                 if (visitante.isCurrentTurn) {
-                    double distanceY = e.faultPosition.getY();
-                    double distanceX = ball.getRadius();
-                    int goalHalf = e.getFieldGoalSize() / 2;
-
                     //colocar o jogador mais próximo atrás da bola
                     if(distantPlayer!=-1) {
                         players.get(distantPlayer).Position.set(e.faultPosition);
@@ -2480,9 +2475,6 @@ public class GameView extends SurfaceView {
                             }
                     }
                 } else {
-                    double distanceY = e.faultPosition.getY();
-                    double distanceX = ball.getRadius();
-                    int goalHalf = e.getFieldGoalSize() / 2;
                     //colocar o jogador mais próximo da falta atrás da bola
                     if(distantPlayer!=-1) {
                         players.get(distantPlayer).Position.set(e.faultPosition);
