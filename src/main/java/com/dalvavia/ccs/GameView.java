@@ -2327,8 +2327,8 @@ public class GameView extends SurfaceView {
             // define the closest player to the fault posirion. (number of player in collection)
             double closestDistance = 5000.0;
             double distanceStart = 5000;
-            int distantPlayer=-1;
-            int distantStartPlayer=-1;
+            int closestPlayer=-1;
+            int closestStartPlayer=-1;
             for (Player p: players){
                 if(!p.Type.equals("GK") && p.isAvailable() && !p.team.isCurrentTurn &&
                         e.distance(p.Position,e.faultPosition)<closestDistance){
@@ -2336,12 +2336,12 @@ public class GameView extends SurfaceView {
                     // The Id is later used as an index into players, so Ids must equal list
                     // positions. A candidate is available, not a keeper, on the side without the
                     // turn, and nearer than 5000.
-                    distantPlayer=p.Id;
+                    closestPlayer=p.Id;
                 }
                 if(!p.Type.equals("GK") && p.isAvailable() && !p.team.isCurrentTurn &&
                         e.distance(p.StartPosition,e.faultPosition)<distanceStart){
                     distanceStart=e.distance(p.StartPosition,e.faultPosition);
-                    distantStartPlayer=p.Id;
+                    closestStartPlayer=p.Id;
                 }
             }
             if(penalty){
@@ -2361,9 +2361,9 @@ public class GameView extends SurfaceView {
                 else
                     angle = e.calculateAngle(ball.Position, new Coordinate(e.getFieldWidth()/2, 0.0));
                 //colocar o jogador mais próximo atrás da bola
-                if(distantPlayer!=-1) {
-                    players.get(distantPlayer).Position.set(ball.Position);
-                    players.get(distantPlayer).Position.move(angle + Math.PI, players.get(distantPlayer).getRadius() + ball.getRadius());
+                if(closestPlayer!=-1) {
+                    players.get(closestPlayer).Position.set(ball.Position);
+                    players.get(closestPlayer).Position.move(angle + Math.PI, players.get(closestPlayer).getRadius() + ball.getRadius());
                 }
                 // limited is the sign that offsets each player by its radius away from the line.
                 // With height 1200, goal size 200 and ball radius 10, the line is at y = 300+50+10
@@ -2379,7 +2379,7 @@ public class GameView extends SurfaceView {
 
                 int sum=0;
                 for (Player p: players) {
-                    if (p.isAvailable() && !p.Type.equals("GK") && p.Id!=distantPlayer)
+                    if (p.isAvailable() && !p.Type.equals("GK") && p.Id!=closestPlayer)
                         sum += p.getRadius() * 2;
                 }
                 // Free width is shared in integer steps of 1/7: width 700 with 280 of diameters
@@ -2390,39 +2390,39 @@ public class GameView extends SurfaceView {
 
                 // X offsets use the radii of fixed slots 3, 9, 8 and 4 even when those players are
                 // unavailable, so the slots stay put.
-                if(players.get(3).isAvailable() && players.get(3).Id!=distantPlayer)
+                if(players.get(3).isAvailable() && players.get(3).Id!=closestPlayer)
                     players.get(3).setPosition(new Coordinate(players.get(3).getRadius(), verticalPosition + players.get(3).getRadius() * limited));
 
-                if(players.get(4).isAvailable() && players.get(4).Id!=distantPlayer)
+                if(players.get(4).isAvailable() && players.get(4).Id!=closestPlayer)
                     players.get(4).setPosition(new Coordinate(e.getFieldWidth() - players.get(9).getRadius() * 2 - players.get(4).getRadius() - distanceBetweenPlayers, verticalPosition + players.get(4).getRadius() * limited));
 
-                if(players.get(8).isAvailable() && players.get(8).Id!=distantPlayer)
+                if(players.get(8).isAvailable() && players.get(8).Id!=closestPlayer)
                     players.get(8).setPosition(new Coordinate(players.get(3).getRadius() * 2 + players.get(8).getRadius() + distanceBetweenPlayers, verticalPosition + players.get(8).getRadius() * limited));
 
-                if(players.get(9).isAvailable() && players.get(9).Id!=distantPlayer)
+                if(players.get(9).isAvailable() && players.get(9).Id!=closestPlayer)
                     players.get(9).setPosition(new Coordinate(e.getFieldWidth() - players.get(9).getRadius(), verticalPosition + players.get(9).getRadius() * limited));
 
                 // Indices 1 and 2 or 6 and 7 go back to start, depending on whose turn it is; the
                 // other pair joins the line as the third player from each side.
                 if(visitante.isCurrentTurn) {
-                    if (players.get(1).isAvailable() && players.get(1).Id!=distantPlayer)
+                    if (players.get(1).isAvailable() && players.get(1).Id!=closestPlayer)
                         players.get(1).setToStartPosition();
-                    if (players.get(2).isAvailable() && players.get(2).Id!=distantPlayer)
+                    if (players.get(2).isAvailable() && players.get(2).Id!=closestPlayer)
                         players.get(2).setToStartPosition();
 
-                    if (players.get(6).isAvailable() && players.get(6).Id!=distantPlayer)
+                    if (players.get(6).isAvailable() && players.get(6).Id!=closestPlayer)
                         players.get(6).setPosition(new Coordinate(e.getFieldWidth() - players.get(9).getRadius() * 2 - players.get(4).getRadius() * 2 - players.get(6).getRadius() - distanceBetweenPlayers * 2, verticalPosition + players.get(6).getRadius() * limited));
-                    if (players.get(7).isAvailable() && players.get(7).Id!=distantPlayer)
+                    if (players.get(7).isAvailable() && players.get(7).Id!=closestPlayer)
                         players.get(7).setPosition(new Coordinate(players.get(3).getRadius() * 2 + players.get(8).getRadius() * 2 + players.get(7).getRadius() + distanceBetweenPlayers * 2, verticalPosition + players.get(7).getRadius() * limited));
                 }else{
-                    if (players.get(6).isAvailable() && players.get(6).Id!=distantPlayer)
+                    if (players.get(6).isAvailable() && players.get(6).Id!=closestPlayer)
                         players.get(6).setToStartPosition();
-                    if (players.get(7).isAvailable() && players.get(7).Id!=distantPlayer)
+                    if (players.get(7).isAvailable() && players.get(7).Id!=closestPlayer)
                         players.get(7).setToStartPosition();
 
-                    if(players.get(1).isAvailable() && players.get(1).Id!=distantPlayer)
+                    if(players.get(1).isAvailable() && players.get(1).Id!=closestPlayer)
                         players.get(1).setPosition(new Coordinate(e.getFieldWidth() - players.get(9).getRadius() * 2 - players.get(4).getRadius() * 2 - players.get(1).getRadius() - distanceBetweenPlayers * 2, verticalPosition + players.get(1).getRadius() * limited));
-                    if(players.get(2).isAvailable() && players.get(2).Id!=distantPlayer)
+                    if(players.get(2).isAvailable() && players.get(2).Id!=closestPlayer)
                         players.get(2).setPosition(new Coordinate(players.get(3).getRadius() * 2 + players.get(8).getRadius() * 2 + players.get(2).getRadius() + distanceBetweenPlayers * 2, verticalPosition + players.get(2).getRadius() * limited));
                 }
                 for(Player p: players){
@@ -2453,15 +2453,15 @@ public class GameView extends SurfaceView {
                 ball.Position.set(e.faultPosition.clone());
                 if (visitante.isCurrentTurn) {
                     //colocar o jogador mais próximo atrás da bola
-                    if(distantPlayer!=-1) {
-                        players.get(distantPlayer).Position.set(e.faultPosition);
-                        players.get(distantPlayer).Position.move(e.calculateAngle(e.faultPosition, new Coordinate(e.getFieldWidth() / 2, e.getFieldHeight())) + Math.PI, players.get(distantPlayer).getRadius() + ball.getRadius());
+                    if(closestPlayer!=-1) {
+                        players.get(closestPlayer).Position.set(e.faultPosition);
+                        players.get(closestPlayer).Position.move(e.calculateAngle(e.faultPosition, new Coordinate(e.getFieldWidth() / 2, e.getFieldHeight())) + Math.PI, players.get(closestPlayer).getRadius() + ball.getRadius());
                     }
                     //afastar da falta os jogadores que estão demasiado perto.
                     for (Player item : players) {
                         // Only players of one team are pushed away, to half the goal size plus
                         // both radii from the fault.
-                        if (item.isAvailable() && item.team.isVisitante() && item.Id!=distantPlayer)
+                        if (item.isAvailable() && item.team.isVisitante() && item.Id!=closestPlayer)
                             if (e.distance(item.Position, e.faultPosition) < e.getFieldGoalSize() / 2 + ball.getRadius() + item.getRadius()) {
                                 double awayFromFault = e.calculateAngle(item.Position, e.faultPosition) + Math.PI;
                                 item.Position.set(e.faultPosition);
@@ -2476,13 +2476,13 @@ public class GameView extends SurfaceView {
                     }
                 } else {
                     //colocar o jogador mais próximo da falta atrás da bola
-                    if(distantPlayer!=-1) {
-                        players.get(distantPlayer).Position.set(e.faultPosition);
-                        players.get(distantPlayer).Position.move(e.calculateAngle(e.faultPosition, new Coordinate(e.getFieldWidth() / 2, 0.0)) + Math.PI, players.get(distantPlayer).getRadius() + ball.getRadius());
+                    if(closestPlayer!=-1) {
+                        players.get(closestPlayer).Position.set(e.faultPosition);
+                        players.get(closestPlayer).Position.move(e.calculateAngle(e.faultPosition, new Coordinate(e.getFieldWidth() / 2, 0.0)) + Math.PI, players.get(closestPlayer).getRadius() + ball.getRadius());
                     }
                     //afastar da falta os jogadores que estão demasiado perto.
                     for (Player item : players) {
-                        if (item.isAvailable() && item.team.isLocal() && item.Id!=distantPlayer)
+                        if (item.isAvailable() && item.team.isLocal() && item.Id!=closestPlayer)
                             if (e.distance(item.Position, e.faultPosition) < e.getFieldGoalSize() / 2 + ball.getRadius() + item.getRadius()) {
                                 double awayFromFault = e.calculateAngle(item.Position, e.faultPosition) + Math.PI;
                                 item.Position.set(e.faultPosition);
@@ -2520,10 +2520,10 @@ public class GameView extends SurfaceView {
                                         item2.Position.move(item2.team.local ? -Math.PI : Math.PI, 1);
                                     }
                                     //se o item não é player afetado pela falta...
-                                    if (item2.Id != distantPlayer &&
-                                            (item.Id == distantPlayer ||
+                                    if (item2.Id != closestPlayer &&
+                                            (item.Id == closestPlayer ||
                                                     !(e.distance(item.Position, ball.Position) > e.distance(item2.Position, ball.Position)))) {
-                                        if (item2.Id!=distantPlayer)
+                                        if (item2.Id!=closestPlayer)
                                             item2.Position.move(e.calculateAngle(item2.Position, ball.Position) + Math.PI, item.getRadius() + item2.getRadius() - e.distance(item.Position, item2.Position));
                                     } else {
                                         item.Position.move(e.calculateAngle(item.Position, ball.Position) + Math.PI, item.getRadius() + item2.getRadius() - e.distance(item.Position, item2.Position));
@@ -2531,7 +2531,7 @@ public class GameView extends SurfaceView {
                                 }
                                 // Non-kicker players touching the ball are pushed straight away
                                 // from it by exactly the overlap.
-                                if(item.Id!=distantPlayer && e.distance(item.Position, ball.Position) < item.getRadius()+ball.getRadius()){
+                                if(item.Id!=closestPlayer && e.distance(item.Position, ball.Position) < item.getRadius()+ball.getRadius()){
                                     if(e.distance(item.Position, ball.Position)==0)
                                         item.Position.move(item.team.local?-Math.PI:Math.PI,1);
                                     item.Position.move(e.calculateAngle(item.Position, this.ball.Position) + Math.PI, item.getRadius() + ball.getRadius() - e.distance(item.Position, ball.Position));
