@@ -1594,11 +1594,11 @@ public class GameView extends SurfaceView {
         // Both searches only accept players closer than 500. If none qualify, the ids stay -1 and
         // the distance stays 500. The first search covers every available player, the second only
         // the team whose turn it is.
-        double local_nearest_player_id = -1;
-        double visitante_nearest_player_id = -1;
+        double nearest_player_id = -1;
+        double turn_nearest_player_id = -1;
 
-        double local_nearest_player_distance = 500;
-        double visitante_nearest_player_distance = 500;
+        double nearest_player_distance = 500;
+        double turn_nearest_player_distance = 500;
 
         double distance_to_enemy_goal=0;
 
@@ -1639,15 +1639,15 @@ public class GameView extends SurfaceView {
 
             if(p.isAvailable()) {
 
-                if (e.distance(p.Position, ball.Position) < local_nearest_player_distance) {
-                    local_nearest_player_id = p.Id;
-                    local_nearest_player_distance = e.distance(p.Position, ball.Position);
+                if (e.distance(p.Position, ball.Position) < nearest_player_distance) {
+                    nearest_player_id = p.Id;
+                    nearest_player_distance = e.distance(p.Position, ball.Position);
                 }
 
                 if (p.team.isCurrentTurn) {
-                    if (e.distance(p.Position, ball.Position) < visitante_nearest_player_distance) {
-                        visitante_nearest_player_id = p.Id;
-                        visitante_nearest_player_distance = e.distance(p.Position, ball.Position);
+                    if (e.distance(p.Position, ball.Position) < turn_nearest_player_distance) {
+                        turn_nearest_player_id = p.Id;
+                        turn_nearest_player_distance = e.distance(p.Position, ball.Position);
                     }
                 }
             }
@@ -1663,9 +1663,9 @@ public class GameView extends SurfaceView {
                 currentMovement.simulationRating+= distance_to_enemy_goal;
             }
         }
-        currentMovement.simulationRating-=visitante_nearest_player_distance;
+        currentMovement.simulationRating-=turn_nearest_player_distance;
         // This also matches when both ids are still -1.
-        if(local_nearest_player_id==visitante_nearest_player_id){
+        if(nearest_player_id==turn_nearest_player_id){
             currentMovement.simulationRating+=250;
         }
         // previousSimulatingMovement must be set and must hold a player at the same index. This
@@ -1711,11 +1711,11 @@ public class GameView extends SurfaceView {
             currentMovement.simulationRating+=2000;
         }
 
-        double local_nearest_player_id = -1;
-        double visitante_nearest_player_id = -1;
+        double nearest_player_id = -1;
+        double turn_nearest_player_id = -1;
 
-        double local_nearest_player_distance = 500;
-        double visitante_nearest_player_distance = 500;
+        double nearest_player_distance = 500;
+        double turn_nearest_player_distance = 500;
 
         for(Player p: players){
             if(p.hasPosesion){
@@ -1754,22 +1754,22 @@ public class GameView extends SurfaceView {
 
             if(p.isAvailable()) {
 
-                if (e.distance(p.Position, ball.Position) < local_nearest_player_distance) {
-                    local_nearest_player_id = p.Id;
-                    local_nearest_player_distance = e.distance(p.Position, ball.Position);
+                if (e.distance(p.Position, ball.Position) < nearest_player_distance) {
+                    nearest_player_id = p.Id;
+                    nearest_player_distance = e.distance(p.Position, ball.Position);
 
                 }
 
                 if (p.team.isCurrentTurn) {
-                    if (e.distance(p.Position, ball.Position) < visitante_nearest_player_distance) {
-                        visitante_nearest_player_id = p.Id;
-                        visitante_nearest_player_distance = e.distance(p.Position, ball.Position);
+                    if (e.distance(p.Position, ball.Position) < turn_nearest_player_distance) {
+                        turn_nearest_player_id = p.Id;
+                        turn_nearest_player_distance = e.distance(p.Position, ball.Position);
                     }
                 }
             }
         }
-        currentMovement.simulationRating-=visitante_nearest_player_distance;
-        if(local_nearest_player_id==visitante_nearest_player_id){
+        currentMovement.simulationRating-=turn_nearest_player_distance;
+        if(nearest_player_id==turn_nearest_player_id){
             currentMovement.simulationRating+=250;
         }
         currentMovement.simulationRating+=2*e.distance(currentMovement.players.get(currentMovement.playerSelected).Position,previousSimulatingMovement.players.get(currentMovement.playerSelected).Position);
