@@ -141,7 +141,7 @@ public class GameEngineTest extends AppTestBase {
 		reply("match-movement-get.php", reply.toString());
 	}
 
-	// --- jobs ---
+	// --- playing matches ---
 
 	@Test
 	public void tryGamePlacesCapsFlicksAndPassesTheTurnAfterThreeMoves() {
