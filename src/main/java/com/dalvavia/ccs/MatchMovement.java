@@ -57,7 +57,7 @@ public class MatchMovement implements Serializable, Cloneable {
         this.tactical = 0;
     }
 
-    public MatchMovement(int user, int match_id, int match_movement, int tactical1, int tactical) {
+    public MatchMovement(int user, int match_id, int match_movement, int game_mode1, int tactical) {
         this.user = user;
         this.match_id = match_id;
         this.match_movement = match_movement;
